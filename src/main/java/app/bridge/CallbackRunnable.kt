@@ -1,0 +1,193 @@
+package app.bridge
+
+import android.content.Context
+import android.media.AudioTrack
+import android.os.Handler
+import android.os.Trace
+import android.util.Log
+import android.webkit.HttpAuthHandler
+import android.webkit.WebView
+import androidx.media3.common.util.ConditionVariable
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import com.google.android.gms.auth.UserRecoverableAuthException
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.revenuecat.purchases.`PurchasesOrchestrator$Companion$canMakePayments$2$1`
+import com.revenuecat.purchases.interfaces.Callback
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.firebase.core.CoreFirebaseOptions
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.googlesignin.GoogleSignInPlugin
+import io.flutter.plugins.googlesignin.Messages
+import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
+import kotlinx.serialization.json.Json
+import java.util.concurrent.atomic.AtomicBoolean
+
+// Runnable that performs one of several actions, selected by kind, with the values it holds.
+class CallbackRunnable(
+    val first: Any?,
+    val second: Any?,
+    val name: Any?,
+    val third: Any?,
+    val fourth: Any?,
+    val kind: Int
+) : Runnable {
+
+    /**
+     * Arguments are reordered into the slots that kind 1 reads: block goes to second and
+     * methodName to name.
+     */
+    constructor(
+        tracer: Z2.k_2?,
+        methodName: String?,
+        block: (() -> Any?)?,
+        liveData: androidx.lifecycle.F_2?,
+        completer: androidx.concurrent.futures.k_2?
+    ) : this(tracer, block, methodName, liveData, completer, 1)
+
+    /**
+     * Arguments are reordered for kind 5: context goes to name, result to third and exception to
+     * fourth.
+     */
+    constructor(
+        delegate: GoogleSignInPlugin.Delegate?,
+        interactive: Boolean?,
+        result: Messages.Result<*>?,
+        exception: UserRecoverableAuthException?,
+        context: String?
+    ) : this(delegate, interactive, context, result, exception, 5)
+
+    /**
+     * Stores kind 7, which the else branch handles. The HttpAuthHandler argument goes to third and
+     * the String named handler goes to name, matching what that branch reads.
+     */
+    constructor(
+        wrapper: WebViewClientProxyApi.WebViewClientImpl?,
+        webView: WebView?,
+        url: HttpAuthHandler?,
+        handler: String?,
+        context: String?
+    ) : this(wrapper, webView, handler, url, context, 7)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            0 -> { // channel callback
+                val resultData = first as TaskRecord?
+                val argument = second
+                // The record takes precedence; second is encoded only when first is null.
+                val json = if (resultData != null) Json.encodeToString(TaskRecord.serializer(), resultData)
+                else Json.encodeToString(p6.l.E(Payload.serializer()), (argument as Payload?))
+                val label = name as String
+                val taskId = resultData?.id
+                // taskId is logged as null when only a payload was given.
+                Log.i("Callbacks", "Invoking $label for taskId $taskId")
+                val callback = ChannelCallback(fourth as Q5.r_2)
+                (third as io.flutter.plugin.common.MethodChannel).invokeMethod(
+                    label,
+                    json,
+                    callback
+                )
+            }
+            1 -> { // traced execution
+                val methodName = name as String
+                val block = second as () -> Any?
+                val liveData = third as androidx.lifecycle.F_2
+                val completer = fourth as androidx.concurrent.futures.k_2
+                first as Z2.k_2
+                // The flag is read once, so endSection runs only when beginSection did, even if
+                // the setting changes during block.
+                val shouldTrace = com.bumptech.glide.c_2.J()
+                try {
+                    if (shouldTrace) Trace.beginSection(com.bumptech.glide.c_2.W(methodName))
+                    // Every Throwable from block is caught and reported rather than rethrown. On
+                    // success, liveData is posted before completer completes; on failure, both
+                    // receive the error.
+                    try {
+                        block()
+                        val success = Z2.E_2.b
+                        liveData.postValue(success)
+                        completer.a(success)
+                    } catch (t: Throwable) {
+                        val failure = Z2.B_2(t)
+                        liveData.postValue(failure)
+                        completer.b(t)
+                    }
+                } finally {
+                    if (shouldTrace) Trace.endSection()
+                }
+            }
+            2 -> {
+                // name is the third argument here because the callee expects the Handler in that
+                // position.
+                val condition = fourth as ConditionVariable?
+                val handler = name as Handler?
+                DefaultAudioSink.a(
+                    first as AudioTrack?, // first = AudioTrack
+                    second as AudioSink.Listener?, // second = Listener
+                    handler, // name = Handler
+                    third as AudioSink.AudioTrackConfig?, // third = AudioTrackConfig
+                    condition // fourth = ConditionVariable
+                )
+            }
+            3 -> {
+                val state = second as C3.l
+                val callback = name as Callback<*>
+                `PurchasesOrchestrator$Companion$canMakePayments$2$1`.a(
+                    first as AtomicBoolean, // first = AtomicBoolean
+                    state, // second = state
+                    callback, // name = callback
+                    third as C3.c_2, // third = result
+                    fourth as List<*> // fourth = list
+                )
+            }
+            // Every slot must be non-null; a null throws NullPointerException at its cast.
+            4 -> {
+                val context = first as Context
+                val options = second as CoreFirebaseOptions
+                val appName = name as String
+                val taskSource = third as TaskCompletionSource<Any>
+                val flutterApp = fourth as FlutterFirebaseCorePlugin
+                FlutterFirebaseCorePlugin.c(context, options, appName, taskSource, flutterApp)
+            }
+            5 -> {
+                val delegate = first as GoogleSignInPlugin.Delegate
+                // Only interactive may be null; the other four slots must be non-null.
+                val interactive = second as Boolean?
+                val result = third as Messages.Result<*>
+                val exception = fourth as UserRecoverableAuthException
+                val context = name as String
+                GoogleSignInPlugin.Delegate.m(delegate, interactive, result, exception, context)
+            }
+            6 -> {
+                // All three strings must be non-null.
+                val wrapper = first as WebViewClientProxyApi.WebViewClientImpl
+                val webView = second as WebView
+                val url = name as String
+                WebViewClientProxyApi.WebViewClientImpl.v(
+                    wrapper, // first = WebViewClientImpl
+                    webView, // second = WebView
+                    url, // name = first string
+                    third as String, // third = second string
+                    fourth as String // fourth = third string
+                )
+            }
+            else -> { // HTTP authentication request
+                // Every kind other than 0 to 6 arrives here, including 7 from the third
+                // constructor. Only the HttpAuthHandler may be null.
+                val wrapper = first as WebViewClientProxyApi.WebViewClientImpl
+                val webView = second as WebView
+                val url = third as HttpAuthHandler?
+                val handler = name as String
+                val context = fourth as String
+                WebViewClientProxyApi.WebViewClientImpl.l(
+                    wrapper, // first = WebViewClientImpl
+                    webView, // second = WebView
+                    url, // third = url
+                    handler, // name = handler
+                    context // fourth = context
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,313 @@
+package com.google.common.util.concurrent
+
+import C3.V_2
+import C3.c0_2
+
+import Q5.Y_2
+import Q5.u0_2
+
+import a3.K_2
+
+import android.app.Application
+import android.graphics.Typeface
+import android.os.StrictMode
+import android.util.Log
+import android.view.View
+
+import androidx.core.app.ActivityRecreator
+
+import com.google.android.gms.internal.play_billing.zzbw
+import com.google.android.gms.internal.play_billing.zzc
+import com.google.android.gms.internal.play_billing.zzjd
+
+import java.lang.reflect.Method
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
+
+import u5.f_2
+
+// Runnable whose task is selected by [a]; [b] and [c] hold that task's operands.
+public class t_2 : Runnable {
+    @JvmField
+    public val a: Int
+
+    @JvmField
+    public val c: Any?
+
+    @JvmField
+    public var b: Any?
+
+    public constructor(type: Int, data: Any?, target: Any?, notUsed: Boolean) {
+        a = type
+        c = data
+        b = target
+    }
+
+    public constructor(target: Any?, data: Any?, type: Int) {
+        a = type
+        b = target
+        c = data
+    }
+
+    public override fun run() {
+        when (a) {
+            // The fast-path failure is checked before f_2.t is called. An ExecutionException is
+            // unwrapped to its cause, while a RuntimeException or Error is passed on as is.
+            0 -> {
+                val target: x_2 = b as x_2
+                val future: FutureCallback<Any?> = c as FutureCallback<Any?>
+                if (target is G4.a_2) {
+                    val failureAccess: G4.a_2 = target
+                    val tryInternalFastPathGetFailure: Throwable? = failureAccess.tryInternalFastPathGetFailure()
+                    if (tryInternalFastPathGetFailure != null) {
+                        future.onFailure(tryInternalFastPathGetFailure)
+                        return
+                    }
+                }
+
+                val value: Any? = try {
+                    f_2.t(target)
+                } catch (e: ExecutionException) {
+                    future.onFailure(e.cause)
+                    return
+                } catch (e2: RuntimeException) {
+                    future.onFailure(e2)
+                    return
+                } catch (e3: Error) {
+                    future.onFailure(e3)
+                    return
+                }
+                // This runs outside the try, so a throw from onSuccess is never reported through
+                // onFailure.
+                future.onSuccess(value)
+            }
+
+            // The timeout cases 1, 3, 5 and 6 each call K with their own first argument before
+            // notifying c with c0_2.k.
+            1 -> {
+                (b as C3.d_2).K(3, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as com.revenuecat.purchases.google.usecase.a_2).c(c0_2.k)
+            }
+
+            2 -> {
+                val billingClient = b as C3.d_2
+                val billingResult: C3.l = c as C3.l
+                // Without a listener the result is only logged and not delivered.
+                if (billingClient.f.c != null) {
+                    (billingClient.f.c as C3.w_2).onPurchasesUpdated(billingResult, null)
+                } else {
+                    zzc.zzo("BillingClient", "No valid listener is set in BroadcastManager")
+                }
+
+            }
+
+            3 -> {
+                (b as C3.d_2).K(13, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as com.revenuecat.purchases.google.usecase.b_2).a(c0_2.k, null)
+            }
+
+            4 -> {
+                val future2: Future<*> = b as Future<*>
+                // The cancel and the c callback happen only when this call does the cancelling. c
+                // may be null.
+                if (!future2.isDone() && !future2.isCancelled()) {
+                    future2.cancel(true)
+                    zzc.zzo("BillingClient", "Async task is taking too long, cancel it!")
+                    (c as Runnable?)?.run()
+                }
+            }
+
+            5 -> {
+                (b as C3.d_2).K(7, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as com.revenuecat.purchases.google.usecase.c_2).a(c0_2.k, C3.A_2(zzbw.zzk(), zzbw.zzk()))
+            }
+
+            6 -> {
+                (b as C3.d_2).K(9, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as C3.v_2).b(c0_2.k, zzbw.zzk())
+            }
+
+            7 -> {
+                val fontTarget: p6.l = b as p6.l
+                fontTarget.N(c as Typeface?)
+            }
+
+            8 -> {
+                (b as V_2).accept(c)
+            }
+
+            9 -> {
+                val factory: M3.c_2 = c as M3.c_2
+                // When factory.d is set, any network access on this thread kills the process.
+                if (factory.d) {
+                    StrictMode.setThreadPolicy(
+                        StrictMode.ThreadPolicy.Builder()
+                            .detectNetwork()
+                            .penaltyDeath()
+                            .build()
+                    )
+                }
+
+                try {
+                    (b as Runnable).run()
+                } catch (th: Throwable) {
+                    // Throwables from b are swallowed and are logged only when the tag allows
+                    // level 6 (Log.ERROR).
+                    if (Log.isLoggable("GlideExecutor", 6)) {
+                        Log.e("GlideExecutor", "Request threw uncaught throwable", th)
+                    }
+
+                }
+            }
+
+            10 -> {
+                (c as Q5.l).B(b as Y_2)
+            }
+
+            11 -> {
+                (b as Q5.l).B(c as R5.e_2)
+            }
+
+            // The same instance is reused. Each task's exception goes to Q5.C_2.t and does not
+            // stop the loop, b is replaced by the next task from source.b0(), and the loop ends
+            // when b0() returns null.
+            12 -> {
+                var i: Int = 0
+                while (true) {
+                    try {
+                        (b as Runnable).run()
+                    } catch (e5: Throwable) {
+                        Q5.C_2.t(e5, u5.j_2.a)
+                    }
+
+                    val source = c as V5.g_2
+                    val next: Runnable = source.b0() ?: return
+                    b = next
+                    // i is never reset. Tasks 1 to 15 run with no check, and from the 16th on,
+                    // dispatcher.Z is asked after every task. If it agrees, this runnable is
+                    // handed to X and the loop returns.
+                    if (++i < 16) {
+                        continue
+                    }
+
+                    // After 16 tasks in a row, yield the thread if the dispatcher wants to.
+                    val dispatcher = source.d
+                    if (dispatcher.Z(source)) {
+                        dispatcher.X(source, this)
+                        return
+                    }
+                }
+            }
+
+            13 -> {
+                // Order here is state.d, then c.b.b, then removing b as draw listener, then
+                // clearing c.b.a.
+                val state = Q3.w_2.a()
+                d4.o_2.a()
+                state.d.set(true)
+                (c as W3.d_2).b.b = true
+                val view: View = (c as W3.d_2).a
+                view.getViewTreeObserver().removeOnDrawListener(b as W3.d_2)
+                (c as W3.d_2).b.a.clear()
+            }
+
+            14 -> {
+                (b as androidx.core.app.b_2).a = c
+            }
+
+            15 -> {
+                (b as Application).unregisterActivityLifecycleCallbacks(c as androidx.core.app.b_2)
+            }
+
+            16 -> {
+                try {
+                    val method: Method? = ActivityRecreator.performStopActivity3ParamsMethod
+                    // The three-argument method is preferred when it exists.
+                    if (method != null) {
+                        method.invoke(b, c, false, "AppCompat recreation")
+                    } else {
+                        ActivityRecreator.performStopActivity2ParamsMethod.invoke(b, c, false)
+                    }
+
+                } catch (e7: RuntimeException) {
+                    val message = e7.message
+                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
+                    // rethrown. Subclasses and other messages are dropped without a log. The
+                    // Throwable branch below logs only non-RuntimeException throwables.
+                    if (e7.javaClass == RuntimeException::class.java && message != null && message.startsWith("Unable to stop")) {
+                        throw e7
+                    }
+
+                } catch (th2: Throwable) {
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", th2)
+                }
+            }
+
+            17 -> {
+                Z2.y_2.e().a(b3.a_2.e, "Scheduling work " + (b as h3.o_2).a)
+                (c as b3.a_2).a.e(b as h3.o_2)
+            }
+
+            18 -> {
+                val processor = (c as g3.b_2).a.f
+                val workSpecId = b as String
+                // The running worker is read under processor.k. The result is null when no worker
+                // runs for this id.
+                val workSpec: h3.o_2? = synchronized(processor.k) {
+                    val runningWorker: K_2? = processor.c(workSpecId)
+                    runningWorker?.a
+                }
+                if (workSpec == null || Z2.e_2.j == workSpec.j) {
+                    return
+                }
+
+                // f and g are updated under one lock, both keyed by f_2.r(workSpec).
+                synchronized((c as g3.b_2).c) {
+                    (c as g3.b_2).f.put(f_2.r(workSpec), workSpec)
+                    val dispatcher = c as g3.b_2
+                    val job: u0_2 = d3.l.a(dispatcher.h, workSpec, dispatcher.b.b, dispatcher)
+                    (c as g3.b_2).g.put(f_2.r(workSpec), job)
+                }
+            }
+
+            19 -> {
+                try {
+                    (c as Runnable).run()
+                } finally {
+                    // a() runs under d's lock even when c throws.
+                    synchronized((b as i3.j_2).d) {
+                        (b as i3.j_2).a()
+                    }
+                }
+            }
+
+            else -> {
+                val task = c as j2.a_2
+                if (task.c.get()) task.f.dispatchOnCancelled(
+                    task,
+                    b
+                ) else task.f.dispatchOnLoadComplete(task, b)
+                // b is set to 3 after either dispatch.
+                task.b = 3
+            }
+
+        }
+    }
+
+    public override fun toString(): String {
+        when (a) {
+            0 -> {
+                val name: String = t_2::class.java.getSimpleName()
+                val helper = B4.g_2(name)
+                val holder = N.u_2(4, false)
+                (helper.d as N.u_2).b = holder
+                // holder is linked after the current tail and then becomes the new tail.
+                helper.d = holder
+                holder.c = c as FutureCallback<*>?
+                return helper.toString()
+            }
+
+            else -> return super.toString()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.privavia.app.media3;
+
+import io.flutter.plugin.common.MethodChannel;
+
+public final class ChannelCallbackRunnable implements Runnable {
+    public final int kind;
+    public final MethodChannel channel;
+    public final E5.c_2 callback;
+
+    public ChannelCallbackRunnable(MethodChannel channel, int kind, E5.c_2 callback){
+        this.kind = kind; this.channel = channel; this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 posts a list request and any other kind a status request; both get the callback
+        // as given.
+        switch (kind) {
+            case 0 -> Media3ResultChannel.postListRequest(channel, callback);
+            default -> Media3ResultChannel.postStatusRequest(channel, callback);
+        }
+    }
+}
