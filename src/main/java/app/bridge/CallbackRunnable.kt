@@ -9,7 +9,6 @@ import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.audio.DefaultAudioSink
 import com.google.android.gms.auth.UserRecoverableAuthException
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.revenuecat.purchases.`PurchasesOrchestrator$Companion$canMakePayments$2$1`
@@ -107,11 +106,11 @@ class CallbackRunnable(
                         block()
                         val success = Z2.E_2.b
                         liveData.postValue(success)
-                        completer.a(success)
+                        completer.set(success)
                     } catch (t: Throwable) {
                         val failure = Z2.B_2(t)
                         liveData.postValue(failure)
-                        completer.b(t)
+                        completer.setException(t)
                     }
                 } finally {
                     if (shouldTrace) Trace.endSection()
@@ -122,13 +121,19 @@ class CallbackRunnable(
                 // position.
                 val condition = fourth as ConditionVariable?
                 val handler = name as Handler?
-                DefaultAudioSink.a(
-                    first as AudioTrack?, // first = AudioTrack
-                    second as AudioSink.Listener?, // second = Listener
-                    handler, // name = Handler
-                    third as AudioSink.AudioTrackConfig?, // third = AudioTrackConfig
-                    condition // fourth = ConditionVariable
-                )
+                // DefaultAudioSink's release task, done through the public members that it calls.
+                val audioTrack = first as AudioTrack // first = AudioTrack
+                val listener = second as AudioSink.Listener? // second = Listener
+                try {
+                    audioTrack.flush()
+                    audioTrack.release()
+                } finally {
+                    if (listener != null && handler!!.looper.thread.isAlive) {
+                        val config = third as AudioSink.AudioTrackConfig // third = AudioTrackConfig
+                        handler.post { listener.onAudioTrackReleased(config) }
+                    }
+                    condition!!.open() // fourth = ConditionVariable
+                }
             }
             3 -> {
                 val state = second as C3.l

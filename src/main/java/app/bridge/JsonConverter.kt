@@ -62,9 +62,9 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
         17 -> (p1 as u5.g_2) as? Q5.w_2
         4 -> {
             val builder = p1 as ClassSerialDescriptorBuilder
-            builder.a("type", d6.c0_2.b, false)
-            builder.a("httpResponseCode", d6.E_2.b, false)
-            builder.a("description", d6.c0_2.b, false)
+            builder.element("type", d6.c0_2.b, isOptional = false)
+            builder.element("httpResponseCode", d6.E_2.b, isOptional = false)
+            builder.element("description", d6.c0_2.b, isOptional = false)
             // The builder is changed in place, so the result is only Unit.
             Unit
         }

@@ -238,7 +238,7 @@ class RunnableTask(
                         // The reflective path runs only when the pieces it needs were found;
                         // otherwise the plain recreate below is used.
                         if ((!needsRelaunch || relaunchMethod != null) &&
-                            (ActivityRecreator.e != null || ActivityRecreator.d != null)
+                            (ActivityRecreator.performStopActivity2ParamsMethod != null || ActivityRecreator.performStopActivity3ParamsMethod != null)
                         ) {
                             try {
                                 val token = ActivityRecreator.c.get(activity)
@@ -292,10 +292,10 @@ class RunnableTask(
                     owner.d = true
                 }
             }
-            13 -> DefaultAnalyticsCollector.Q(target as DefaultAnalyticsCollector)
-            14 -> SsMediaSource.a(target as SsMediaSource)
-            15 -> PreloadMediaSource.b(target as PreloadMediaSource)
-            16 -> CompositingVideoSinkProvider.c(target as CompositingVideoSinkProvider)
+            13 -> (target as DefaultAnalyticsCollector).release()
+            14 -> SsMediaSource::class.java.getDeclaredMethod("startLoadingManifest").apply { isAccessible = true }.invoke(target as SsMediaSource)
+            15 -> (target as PreloadMediaSource).clear()
+            16 -> CompositingVideoSinkProvider::class.java.getDeclaredMethod("flushInternal").apply { isAccessible = true }.invoke(target as CompositingVideoSinkProvider)
             17 -> {
                 val queue = target as OrderedQueue
                 // Tasks run in order until a blocker appears. Each is removed only after it runs,

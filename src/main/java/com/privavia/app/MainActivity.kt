@@ -61,7 +61,7 @@ class MainActivity : FlutterActivity() {
     // Key events are swallowed while Media3 is launching or the window has no focus.
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Returning true consumes the event, so Flutter never sees it.
-        if (Media3Plugin.isLaunchingMedia3) return true
+        if (Media3Plugin.isLaunchingMedia3()) return true
         if (!hasWindowFocus) return true
         return super.dispatchKeyEvent(event)
     }

@@ -11,11 +11,11 @@ class KeyedLambda(val timeMs: Long, val key: String, val kind: Int) : (Any?) -> 
         1 -> SubtitleShift.shiftCueMatch(timeMs, key, p1 as MatchResult)
         2 -> {
             val connection = p1 as C2.a_2
-            val stmt = connection.U("UPDATE workspec SET schedule_requested_at=? WHERE id=?")
+            val stmt = connection.prepare("UPDATE workspec SET schedule_requested_at=? WHERE id=?")
             try {
-                stmt.a(1, timeMs)
-                stmt.u(2, key)
-                stmt.R()
+                stmt.bindLong(1, timeMs)
+                stmt.bindText(2, key)
+                stmt.step()
                 // Only kind 2 makes this call, and its value becomes the branch result. The last
                 // branch always yields Unit.
                 y0.d_2.K(connection)
@@ -25,11 +25,11 @@ class KeyedLambda(val timeMs: Long, val key: String, val kind: Int) : (Any?) -> 
         }
         else -> {
             val connection = p1 as C2.a_2
-            val stmt = connection.U("UPDATE workspec SET last_enqueue_time=? WHERE id=?")
+            val stmt = connection.prepare("UPDATE workspec SET last_enqueue_time=? WHERE id=?")
             try {
-                stmt.a(1, timeMs)
-                stmt.u(2, key)
-                stmt.R()
+                stmt.bindLong(1, timeMs)
+                stmt.bindText(2, key)
+                stmt.step()
             } finally {
                 stmt.close()
             }

@@ -19,9 +19,9 @@ class LongArgLambda(val offsetMs: Long, val kind: Int) : (Any?) -> Any? {
             // In this branch offsetMs is not a subtitle offset but the lower bound for
             // last_enqueue_time. Only rows in state 2, 3 or 5 qualify, newest enqueue first, and
             // the list keeps that order.
-            val stmt = connection.U("SELECT * FROM workspec WHERE last_enqueue_time >= ? AND state IN (2, 3, 5) ORDER BY last_enqueue_time DESC")
+            val stmt = connection.prepare("SELECT * FROM workspec WHERE last_enqueue_time >= ? AND state IN (2, 3, 5) ORDER BY last_enqueue_time DESC")
             try {
-                stmt.a(1, offsetMs)
+                stmt.bindLong(1, offsetMs)
                 // All column lookups run once, before any row is read, and each result is reused
                 // for every row.
                 val _columnIndexOfId = G5.a_2.s(stmt, "id")
@@ -59,13 +59,13 @@ class LongArgLambda(val offsetMs: Long, val kind: Int) : (Any?) -> Any? {
                 val _columnIndexOfContentUriTriggers = G5.a_2.s(stmt, "content_uri_triggers")
                 // A query with no matching rows yields an empty list, never null.
                 val _tmpList = ArrayList<o_2>()
-                while (stmt.R()) {
-                    val _tmpId: String = stmt.G(_columnIndexOfId)
+                while (stmt.step()) {
+                    val _tmpId: String = stmt.getText(_columnIndexOfId)
                     // Integer columns come back as Long and are narrowed with toInt(), so a stored
                     // value outside the Int range wraps instead of failing.
                     val _tmpState: I_2 = w6.b_2.N(stmt.getLong(_columnIndexOfState).toInt())
-                    val _tmpWorkerClassName: String = stmt.G(_columnIndexOfWorkerClassName)
-                    val _tmpInputMergerClassName: String = stmt.G(_columnIndexOfInputMergerClassName)
+                    val _tmpWorkerClassName: String = stmt.getText(_columnIndexOfWorkerClassName)
+                    val _tmpInputMergerClassName: String = stmt.getText(_columnIndexOfInputMergerClassName)
                     val _tmpInput: i_2 = w6.b_2.v(stmt.getBlob(_columnIndexOfInput))
                     val _tmpOutput: i_2 = w6.b_2.v(stmt.getBlob(_columnIndexOfOutput))
                     val _tmpInitialDelay: Long = stmt.getLong(_columnIndexOfInitialDelay)
@@ -91,7 +91,7 @@ class LongArgLambda(val offsetMs: Long, val kind: Int) : (Any?) -> Any? {
                     val _tmpTraceTag: String? = if (stmt.isNull(_columnIndexOfTraceTag)) {
                         null
                     } else {
-                        stmt.G(_columnIndexOfTraceTag)
+                        stmt.getText(_columnIndexOfTraceTag)
                     }
                     val _tmpBackoffOnSystemInterruptions: Boolean? = if (stmt.isNull(_columnIndexOfBackoffOnSystemInterruptions)) {
                         null

@@ -32,6 +32,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -138,6 +139,74 @@ class Media3LivePlayerActivity : Activity() {
     private const val AUTO_MONITOR_INTERVAL_MS = 500L
 
     private const val LIVE_QUALITY_AUTO = "auto"
+
+    // Points d'entrée des écouteurs Java (LivePlayerCallable, PlayerClickListener, …) :
+    // chacun fait le travail que l'activité fait déjà sous un autre nom.
+    @JvmStatic fun `enterReplay$lambda$4`(a: Media3LivePlayerActivity): Any = a.showReplayMenu()
+    @JvmStatic fun openChannelList(a: Media3LivePlayerActivity): Any = a.showZapStrip()
+    @JvmStatic fun `playRestartFeedback$lambda$13`(a: Media3LivePlayerActivity): Any = a.loadCurrentChannel()
+    @JvmStatic fun openAudioMenu(a: Media3LivePlayerActivity): Any = a.showTracksMenu(1)
+    @JvmStatic fun `onCreate$lambda$6$lambda$5`(a: Media3LivePlayerActivity): Any = a.loadCurrentChannel()
+    @JvmStatic fun `openWatchedList$lambda$23`(a: Media3LivePlayerActivity): Any = a.showZapStrip()
+    @JvmStatic fun openSubtitleMenu(a: Media3LivePlayerActivity): Any = a.showTracksMenu(0)
+    @JvmStatic fun openQualityMenu(a: Media3LivePlayerActivity): Any = a.showQualityMenu()
+    @JvmStatic fun openGuide(a: Media3LivePlayerActivity): Any = a.showReplayMenu()
+    @JvmStatic fun openFavorites(a: Media3LivePlayerActivity): Any =
+      a.findViewById<View>(R.id.media3_action_favorite)?.performClick() ?: false
+    @JvmStatic fun closeOverlays(a: Media3LivePlayerActivity): Any {
+      TvSideMenu.dismiss()
+      return a.playerView.hideController()
+    }
+    @JvmStatic fun `openViewMenu$lambda$22`(a: Media3LivePlayerActivity): Any = a.showMoreMenu()
+    @JvmStatic fun `openRestartMenu$lambda$15`(a: Media3LivePlayerActivity): Any = a.loadCurrentChannel()
+
+    /** Clic sur une carte de la strip. */
+    @JvmStatic fun `showZap$lambda$30$lambda$29`(index: Int, a: Media3LivePlayerActivity, v: View) {
+      if (index != a.currentIndex) a.zapRelative(index - a.currentIndex)
+    }
+
+    /** Choix d'une variante dans le menu Qualité. */
+    @JvmStatic fun `onProfileTapped$lambda$10$lambda$9`(
+      a: Media3LivePlayerActivity, entry: ChannelEntry, url: String, quality: String, variantStreamId: Int,
+    ): Any {
+      entry.selectedVariantUrl = url
+      a.autoOverride = null
+      a.loadCurrentChannel()
+      a.updateQualityLabel()
+      return Media3ResultChannel.notifyLiveQualityChosen(entry.streamId, variantStreamId, quality)
+    }
+
+    @JvmStatic fun `fetchAndShowReplays$lambda$3`(a: Media3LivePlayerActivity, entry: ChannelEntry, programs: List<*>): Any =
+      a.showPastPrograms(entry, programs)
+
+    /** Choix d'une piste (audio) ; la variante « select » réactive aussi son type (sous-titres). */
+    @JvmStatic fun `showQuality$lambda$33$lambda$32`(exo: ExoPlayer, group: Tracks.Group, i: Int): Any {
+      exo.trackSelectionParameters = exo.trackSelectionParameters.buildUpon()
+        .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i)).build()
+      return Unit
+    }
+    @JvmStatic fun `selectQuality$lambda$36$lambda$35`(exo: ExoPlayer, group: Tracks.Group, i: Int): Any {
+      exo.trackSelectionParameters = exo.trackSelectionParameters.buildUpon().setTrackTypeDisabled(group.type, false)
+        .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i)).build()
+      return Unit
+    }
+
+    /** Construction différée du lecteur (cf. onCreate). */
+    @JvmStatic fun `startVolumeRamp$lambda$49$lambda$48`(a: Media3LivePlayerActivity, tuning: TuningProfile) {
+      if (!a.isFinishing && !a.isDestroyed) {
+        a.buildPlayer(tuning)
+        a.loadCurrentChannel()
+      }
+    }
+
+    /** Focus sorti d'une carte de la strip : referme la strip si plus aucune carte ne l'a. */
+    @JvmStatic fun `startRetryCountdown$lambda$38`(container: LinearLayout, a: Media3LivePlayerActivity) {
+      if (container.focusedChild == null && !a.stripFocusPending) {
+        a.playerView.controllerShowTimeoutMs = 5_000
+        if (a.playerView.isControllerFullyVisible) a.playerView.showController()
+        if (a.stripOpen) a.setStripOpen(false)
+      }
+    }
   }
 
   data class LiveVariant(
@@ -335,6 +404,10 @@ class Media3LivePlayerActivity : Activity() {
     )
   }
 
+  /** En-têtes HTTP de l'extra « headers » (clé → valeur texte). */
+  private fun headersFromBundle(bundle: Bundle?): Map<String, String> =
+    bundle?.keySet()?.mapNotNull { key -> bundle.getString(key)?.let { key to it } }?.toMap().orEmpty()
+
   /** Profil de réglage ; défauts 10 s / 10 s / 5 s sans extra. */
   private fun bundleToTuning(bundle: Bundle?, userAgent: String): TuningProfile {
     // The user agent is always the resolved activity value, never taken from the tuning bundle.
@@ -369,7 +442,7 @@ class Media3LivePlayerActivity : Activity() {
       override fun onPlayerError(error: PlaybackException) {
         // Signale l'échec de lecture.
         playbackHealthOkSent = false
-        Media3ResultChannel.reportPlaybackHealth(false, error.errorCodeName, primary = true)
+        Media3ResultChannel.reportPlaybackHealth(false, error.errorCodeName, isLive = true)
         // Masque les indicateurs de chargement avant toute reprise.
         bufferingContainer?.visibility = View.GONE
         rebufferHandler.removeCallbacks(showRebufferRunnable)
@@ -434,7 +507,7 @@ class Media3LivePlayerActivity : Activity() {
         if (state == Player.STATE_READY) {
           if (!playbackHealthOkSent) {
             playbackHealthOkSent = true
-            Media3ResultChannel.reportPlaybackHealth(true, null, primary = true)
+            Media3ResultChannel.reportPlaybackHealth(true, null, isLive = true)
           }
           playerReady = true
           firstFrameShown = true
@@ -932,9 +1005,9 @@ class Media3LivePlayerActivity : Activity() {
         if (!logoUrl.isNullOrBlank()) {
           com.bumptech.glide.Glide.with(applicationContext)
             .load(logoUrl)
-            .f()
+            .fitCenter()
             .override(320, 180)
-            .b()
+            .dontAnimate()
             .into(logo)
         }
       }
@@ -1499,7 +1572,7 @@ class Media3LivePlayerActivity : Activity() {
   }
 
   /** Menu à onglets [Sous-titres | Audio] (lu depuis `currentTracks`). */
-  private fun showTracksMenu() {
+  private fun showTracksMenu(initialTab: Int = 0) {
     val exo = player ?: return
     val tracks = exo.currentTracks
     val audioGroups = tracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO && it.length > 0 }
@@ -1585,7 +1658,7 @@ class Media3LivePlayerActivity : Activity() {
         TvSideMenu.Tab(Media3Labels.get("subtitles", "Sous-titres"), subtitleItems),
         TvSideMenu.Tab(Media3Labels.get("audio", "Audio"), audioItems),
       ),
-      initialTab = 0,
+      initialTab = initialTab,
       returnFocus = {
         playerView.showController()
         playerView.post { findViewById<View>(R.id.media3_action_tracks)?.requestFocus() }
@@ -1625,8 +1698,12 @@ class Media3LivePlayerActivity : Activity() {
     val entry = channels[currentIndex]
     playerView.hideController()
     // The callback may arrive after the activity is closing and is dropped then.
-    Media3ResultChannel.requestPastEpg(entry.streamId) { programs ->
-      if (isFinishing || isDestroyed) return@requestPastEpg
+    Media3ResultChannel.requestPastEpg(entry.streamId) { programs -> showPastPrograms(entry, programs) }
+  }
+
+  /** Programmes passés reçus de Dart pour [entry] (réponse de [showReplayMenu]). */
+  private fun showPastPrograms(entry: ChannelEntry, programs: List<*>) {
+      if (isFinishing || isDestroyed) return
       val items = buildList {
         if (replayActive) {
           add(TvSideMenu.Item(Media3Labels.get("backToLive", "Retour au direct"),
@@ -1636,7 +1713,7 @@ class Media3LivePlayerActivity : Activity() {
           add(TvSideMenu.Item(Media3Labels.get("noProgram", "Aucun programme disponible")))
         }
         // Programs missing a title, start or duration are skipped; the time label is optional.
-        for (program in programs) {
+        for (program in programs.filterIsInstance<Map<*, *>>()) {
           val title = program["title"] as? String ?: continue
           val timeLabel = program["timeLabel"] as? String ?: ""
           val startDate = program["start"] as? String ?: continue
@@ -1659,7 +1736,6 @@ class Media3LivePlayerActivity : Activity() {
         },
       )
     }
-  }
 
   /** Lit le programme choisi via l'URL de timeshift fournie par Dart ; une réponse périmée est écartée. */
   private fun playReplay(streamId: Int, title: String, startDate: String, durationMin: Int) {
@@ -1728,7 +1804,7 @@ class Media3LivePlayerActivity : Activity() {
   }
 
   override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-    if (TvSideMenu.isOpen) {
+    if (TvSideMenu.isOpen()) {
       // Back closes only the side menu.
       if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_BACK) {
         TvSideMenu.back()

@@ -23,9 +23,12 @@ object Media3Plugin {
 
     // Watch-next writes run off the UI thread on a single low-priority
     // background thread, which also keeps them ordered.
-    private val watchNextExecutor = Executors.newSingleThreadExecutor { r ->
+    private val watchNextExecutor = Executors.newSingleThreadExecutor(PluginThreadFactory())
+
+    /** The watch-next thread; made by [PluginThreadFactory]. */
+    @JvmStatic
+    fun watchNextThread(r: Runnable): Thread =
         Thread(r, "watch-next").apply { priority = Thread.MIN_PRIORITY }
-    }
 
     // True from a player launch until the launch is cancelled, fails or the
     // player is marked closed.
@@ -126,9 +129,7 @@ object Media3Plugin {
                 val internalId = args?.get("internalId") as? String
                 if (internalId != null) {
                     val appCtx = activity.applicationContext
-                    watchNextExecutor.execute {
-                        WatchNextPublisher.remove(appCtx, internalId)
-                    }
+                    watchNextExecutor.execute(UiActionRunnable(appCtx, internalId, 3))
                 }
                 // Also answers success when internalId is absent and nothing was queued.
                 result.success(null)
@@ -144,9 +145,7 @@ object Media3Plugin {
                     ?.toSet()
                     ?: emptySet()
                 val appCtx = activity.applicationContext
-                watchNextExecutor.execute {
-                    WatchNextPublisher.removeAllExcept(appCtx, keepIds)
-                }
+                watchNextExecutor.execute(UiActionRunnable(appCtx, keepIds, 2))
                 result.success(null)
             }
             else -> result.notImplemented()
@@ -428,7 +427,7 @@ object Media3Plugin {
         val initialIndex = (args["initialIndex"] as? Number)?.toInt() ?: 0
         // The store is filled before the Intent is started. It is not cleared if startActivity
         // later throws.
-        Media3LiveChannelStore.put(bundles, initialIndex)
+        Media3LiveChannelStore.put(ArrayList(bundles), initialIndex)
 
         // The Intent only carries the lightweight parameters.
         val intent = Intent(activity, Media3LivePlayerActivity::class.java).apply {

@@ -40,10 +40,14 @@ object Media3ResultChannel {
 
     fun notifyLiveChannelWatched(streamId: Int) {
         val ch = channel ?: return
-        mainHandler.post {
+        mainHandler.post(ChannelResultRunnable(ch, streamId, 1))
+    }
+
+    /** The block [notifyLiveChannelWatched] posts, on the main thread. */
+    @JvmStatic
+    fun sendLiveChannelWatched(ch: MethodChannel, streamId: Int) {
             ch.invokeMethod("onLiveChannelWatched", mapOf("streamId" to streamId))
         }
-    }
 
     /**
      * Reports the stream variant (and its quality label) the user picked
@@ -174,7 +178,12 @@ object Media3ResultChannel {
             callback(emptyList<Any>())
             return
         }
-        mainHandler.post {
+        mainHandler.post { postPastEpgRequest(ch, streamId, callback) }
+    }
+
+    /** The request [requestPastEpg] posts, on the main thread. */
+    @JvmStatic
+    fun postPastEpgRequest(ch: MethodChannel, streamId: Int, callback: (List<*>) -> Any?) {
                 ch.invokeMethod(
                     "requestPastEpg",
                     mapOf("streamId" to streamId),
@@ -195,7 +204,6 @@ object Media3ResultChannel {
                     },
                 )
             }
-    }
 
     /**
      * Asks Flutter for a timeshift URL for the given live-stream slice

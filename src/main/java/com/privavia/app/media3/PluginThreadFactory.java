@@ -6,6 +6,6 @@ public final class PluginThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(Runnable p0) {
         // Keeps no state; each call hands the given task to the Media3Plugin helper.
-        return Media3Plugin.watchNextExecutor$lambda$0(p0);
+        return Media3Plugin.watchNextThread(p0);
     }
 }

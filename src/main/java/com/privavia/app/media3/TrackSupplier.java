@@ -33,7 +33,7 @@ public final class TrackSupplier implements E5.a_2 {
                 int i = 0;
                 int iterator = index;
                 while (i < iterator) {
-                    sig[i] = a.a_2.r((String) player + "." + ((d6.t_2) group).e[i], b6.j_2.e, new b6.f_2[0]);
+                    sig[i] = a.a_2.r((String) player + "." + ((d6.t_2) group).getElementName(i), b6.j_2.e, new b6.f_2[0]);
                     i++;
                 }
                 yield sig;

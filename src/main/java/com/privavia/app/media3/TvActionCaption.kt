@@ -60,4 +60,11 @@ class TvActionCaption(
         // Calling wire again replaces the listeners rather than stacking them.
         hide()
     }
+
+    companion object {
+        /** The check that [wire] posts on focus loss: hides the caption once no row view has focus. */
+        fun hideIfRowUnfocused(caption: TvActionCaption) {
+            if (caption.row.findFocus() == null) caption.hide()
+        }
+    }
 }

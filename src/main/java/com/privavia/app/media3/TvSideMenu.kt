@@ -19,6 +19,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import java.util.Locale
+import kotlin.jvm.internal.y_2
 
 /**
  * Simple inline side panel for Android TV. It lives inside the current
@@ -38,7 +39,11 @@ object TvSideMenu {
         val thumbUrl: String? = null,
         // Action row: never drawn with a radio mark.
         val isAction: Boolean = false
-    )
+    ) {
+        /** The players' form: [trailing] is the hint, [action] the pick, [keepOpen] an action row. */
+        constructor(label: String, trailing: String? = null, selected: Boolean = false, action: () -> Unit, keepOpen: Boolean = false) :
+            this(label, selected, onPick = action, hint = trailing, isAction = keepOpen)
+    }
 
     /** Checked row mark: check mark by default, or a filled/hollow radio
      *  dot for mutually-exclusive single choices. */
@@ -99,6 +104,17 @@ object TvSideMenu {
             onBack = onBack
         )
     }
+
+    /** The players' form of [show]: [title] is the overline, [subtitle] the title, [returnFocus]
+     *  runs when the menu closes and [parent] on BACK. */
+    fun show(activity: Activity, title: String, subtitle: String?, items: List<Item>,
+             returnFocus: (() -> Unit)? = null, parent: (() -> Unit)? = null, mark: Mark = Mark.CHECK) =
+        show(activity, overline = title, title = subtitle, items = items, onDismiss = returnFocus, mark = mark, onBack = parent)
+
+    /** The players' form of [showTabs], named as in [show] above. */
+    fun showTabs(activity: Activity, title: String, tabs: List<Tab>, initialTab: Int = 0,
+                 returnFocus: (() -> Unit)? = null, subtitle: String? = null) =
+        showTabs(activity, overline = title, tabs = tabs, initialTabIndex = initialTab, onDismiss = returnFocus, title = subtitle)
 
     fun showTabs(
         activity: Activity,
@@ -402,6 +418,32 @@ object TvSideMenu {
         // This path closes the menu without running onDismiss.
         currentOnDismiss = null
         dismiss()
+    }
+
+    /** Focus for a panel with no row to focus (posted by [present]). */
+    fun requestLayoutFocus(panel: LinearLayout) {
+        panel.requestFocus()
+    }
+
+    /**
+     * Focus change of a tab ([SideMenuFocusListener]): a tab that gains focus while another one is
+     * active becomes the active one, and its page ([items] holds one per tab) replaces the list.
+     */
+    fun selectTabIfChanged(
+        focusedRef: y_2, index: Int, items: ArrayList<FrameLayout>, labels: List<TextView>,
+        scrollView: ScrollView, container: LinearLayout, activity: Activity, mark: Mark,
+        colorNormal: ColorStateList, itemHeight: Float, colorFocus: ColorStateList,
+        colorSelected: ColorStateList, view: View, hasFocus: Boolean
+    ) {
+        if (!hasFocus || focusedRef.element == index) return
+        focusedRef.element = index
+        labels.forEachIndexed { i, tv -> tv.isSelected = i == index }
+        container.removeAllViews()
+        items.getOrNull(index)?.let { page ->
+            (page.parent as? ViewGroup)?.removeView(page)
+            container.addView(page)
+        }
+        scrollView.scrollTo(0, 0)
     }
 
     /**

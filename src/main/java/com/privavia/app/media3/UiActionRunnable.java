@@ -32,8 +32,8 @@ public final class UiActionRunnable implements Runnable {
             case 0 -> Media3LivePlayerActivity.startVolumeRamp$lambda$49$lambda$48((Media3LivePlayerActivity) first, (TuningProfile) second);
             case 1 -> Media3LivePlayerActivity.startRetryCountdown$lambda$38((LinearLayout) second, (Media3LivePlayerActivity) first);
             // This cast is unchecked, so the element type of the Set is not verified here.
-            case 2 -> Media3Plugin.sync$lambda$6$lambda$5((Context) first, (Set<String>) second);
-            case 3 -> Media3Plugin.remove$lambda$8((Context) first, (String) second);
+            case 2 -> WatchNextPublisher.INSTANCE.removeAllExcept((Context) first, (Set<String>) second);
+            case 3 -> WatchNextPublisher.INSTANCE.remove((Context) first, (String) second);
             case 4 -> Media3VodPlayerActivity.setupXrayPanel$lambda$64((View) first, (Media3VodPlayerActivity) second);
             default -> Media3VodPlayerActivity.wireXrayCard2((LinearLayout) first, (Media3VodPlayerActivity) second);
         }

@@ -20,6 +20,8 @@ import com.google.android.gms.internal.play_billing.zzbw
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzjd
 
+import com.google.common.util.concurrent.internal.InternalFutures
+
 import java.lang.reflect.Method
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
@@ -58,7 +60,7 @@ public class t_2 : Runnable {
                 val future: FutureCallback<Any?> = c as FutureCallback<Any?>
                 if (target is G4.a_2) {
                     val failureAccess: G4.a_2 = target
-                    val tryInternalFastPathGetFailure: Throwable? = failureAccess.tryInternalFastPathGetFailure()
+                    val tryInternalFastPathGetFailure: Throwable? = InternalFutures.tryInternalFastPathGetFailure(failureAccess)
                     if (tryInternalFastPathGetFailure != null) {
                         future.onFailure(tryInternalFastPathGetFailure)
                         return
@@ -161,11 +163,11 @@ public class t_2 : Runnable {
             }
 
             10 -> {
-                (c as Q5.l).B(b as Y_2)
+                with(c as Q5.l) { (b as Y_2).resumeUndispatched(Unit) }
             }
 
             11 -> {
-                (b as Q5.l).B(c as R5.e_2)
+                with(b as Q5.l) { (c as R5.e_2).resumeUndispatched(Unit) }
             }
 
             // The same instance is reused. Each task's exception goes to Q5.C_2.t and does not
@@ -192,8 +194,8 @@ public class t_2 : Runnable {
 
                     // After 16 tasks in a row, yield the thread if the dispatcher wants to.
                     val dispatcher = source.d
-                    if (dispatcher.Z(source)) {
-                        dispatcher.X(source, this)
+                    if (dispatcher.isDispatchNeeded(source)) {
+                        dispatcher.dispatch(source, this)
                         return
                     }
                 }

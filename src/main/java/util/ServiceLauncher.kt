@@ -1,0 +1,20 @@
+package util
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+
+object ServiceLauncher {
+    /**
+     * From Android O a service started while the app may be in the background must be started as
+     * a foreground service (and then call startForeground); older versions start it plainly.
+     */
+    @JvmStatic
+    fun launch(context: Context, intent: Intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent)
+        } else {
+            context.startService(intent)
+        }
+    }
+}

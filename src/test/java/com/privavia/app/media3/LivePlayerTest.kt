@@ -1,0 +1,364 @@
+package com.privavia.app.media3
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.datasource.DataSpec
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
+import androidx.media3.ui.PlayerView
+import com.privavia.app.MainActivity
+import com.privavia.app.R
+import com.sun.net.httpserver.HttpServer
+import io.flutter.plugin.common.MethodChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The live player through Media3Plugin and Media3LivePlayerActivity, with a Dart side that records
+ * what it hears and answers from [answers], and streams from 127.0.0.1: `.wav` paths serve a PCM
+ * WAV (played without MediaCodec), other paths 404.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LivePlayerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val dart = CopyOnWriteArrayList<Pair<String, Any?>>()
+    private val answers = HashMap<String, Any?>()
+    /** "path User-Agent X-Token" of each request. */
+    private val hits = CopyOnWriteArrayList<String>()
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val url: String
+
+    init {
+        host.flutterEngine!!.dartExecutor.binaryMessenger.setDartSide { _, call, result ->
+            dart += call.method to call.arguments
+            if (answers.containsKey(call.method)) result?.success(answers[call.method]) else result?.notImplemented()
+        }
+        val wav = ByteArray(44 + 160_000).also { w ->
+            java.nio.ByteBuffer.wrap(w).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray())
+                .putInt(w.size - 8).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+                .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(160_000)
+        }
+        http.createContext("/") { ex ->
+            hits += "${ex.requestURI.path} ${ex.requestHeaders.getFirst("User-Agent")} ${ex.requestHeaders.getFirst("X-Token")}"
+            val ok = ex.requestURI.path.endsWith(".wav")
+            ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) wav.size.toLong() else -1)
+            if (ok) runCatching { ex.responseBody.use { it.write(wav) } }
+            ex.close()
+        }
+        http.start()
+        url = "http://127.0.0.1:${http.address.port}"
+    }
+
+    @After
+    fun tearDown() {
+        TvSideMenu.dismiss()
+        http.stop(0)
+    }
+
+    private fun call(args: Any?): Any? {
+        var reply: Any? = "none"
+        host.flutterEngine!!.dartExecutor.binaryMessenger.callFromDart("privavia/player", "launchLive", args,
+            object : MethodChannel.Result {
+                override fun success(result: Any?) { reply = result }
+                override fun error(code: String, message: String?, details: Any?) { reply = "error:$code" }
+                override fun notImplemented() {}
+            })
+        return reply
+    }
+
+    private fun ch(id: Int, path: String, vararg more: Pair<String, Any?>) =
+        mapOf("streamId" to id, "name" to "Ch $id", "url" to url + path) + more
+
+    private fun variant(id: Int, quality: String, path: String) =
+        mapOf("streamId" to id, "quality" to quality, "url" to if (path.isEmpty()) "" else url + path)
+
+    private fun launch(channels: List<Map<String, Any?>>, vararg args: Pair<String, Any?>): Media3LivePlayerActivity {
+        assertNull(call(mapOf("channels" to channels) + args))
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(Media3LivePlayerActivity::class.java, intent).setup().get()
+    }
+
+    private fun sent(method: String) = dart.filter { it.first == method }.map { it.second as Map<*, *> }
+    private fun watched() = sent("onLiveChannelWatched").map { it["streamId"] }
+    private fun requested(path: String) = hits.any { it.startsWith("$path ") }
+    private fun ready(a: Activity) =
+        a.findViewById<PlayerView>(R.id.media3_player_view).player?.playbackState == Player.STATE_READY
+
+    private fun key(a: Activity, code: Int) {
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun click(a: Activity, id: Int) {
+        a.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun shown(a: Activity, text: String): View? {
+        fun find(v: View): View? = if (v.isShown && (v as? TextView)?.text?.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(a.window.decorView)
+    }
+
+    /** Clicks the menu row that shows [text]. */
+    private fun pick(a: Activity, text: String) {
+        var v = shown(a, text)
+        while (v != null && !v.isClickable) v = v.parent as? View
+        assertTrue("no row \"$text\"", v!!.performClick())
+    }
+
+    /** Runs the main looper, with real time for the player's threads, until [done] or a timeout. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun liveJobWithTheRemote() {
+        answers["requestPastEpg"] = listOf(mapOf("title" to "Noon", "timeLabel" to "12:00", "start" to "2024-05-01:12-00", "durationMin" to 30))
+        answers["requestTimeshiftUrl"] = "$url/shift.wav"
+        val a = launch(
+            listOf(
+                ch(1, "/1.wav", "isFavorite" to true, "variants" to listOf(variant(1, "FHD", "/1.wav"), variant(11, "SD", "/1-sd.wav"))),
+                ch(2, "/2.ts"),
+                ch(3, "/3.wav"),
+            ),
+            "userAgent" to "UA-Test", "headers" to mapOf("X-Token" to "t1"),
+        )
+        await { ready(a) }
+        assertTrue(hits.contains("/1.wav UA-Test t1"))
+        assertEquals(mapOf("ok" to true, "code" to null, "isLive" to true), sent("onPlaybackHealth")[0])
+        // Channel down reaches the failing channel; the player zaps on to the next one.
+        key(a, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        await { watched() == listOf(1, 2, 3) && ready(a) }
+        assertEquals(false, sent("onPlaybackHealth")[1]["ok"])
+        // Page down wraps to the first channel; Down opens the controller with the strip.
+        key(a, KeyEvent.KEYCODE_PAGE_DOWN)
+        await { watched() == listOf(1, 2, 3, 1) && ready(a) }
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN)
+        await { a.findViewById<View>(R.id.media3_zap_container).isShown }
+        // Quality: Auto and the variants; a pick is reported and played.
+        click(a, R.id.media3_action_quality)
+        assertTrue(shown(a, "FHD") != null && shown(a, "SD") != null)
+        pick(a, "SD")
+        idle()
+        assertEquals(mapOf("channelStreamId" to 1, "variantStreamId" to 11, "quality" to "SD"), sent("onLiveQualityChosen")[0])
+        click(a, R.id.media3_action_favorite)
+        // Audio and subtitles shows both tabs; Back closes the menu.
+        click(a, R.id.media3_action_tracks)
+        assertTrue(shown(a, "Sous-titres") != null && shown(a, "Audio") != null)
+        key(a, KeyEvent.KEYCODE_BACK)
+        assertFalse(TvSideMenu.isOpen())
+        // Replay lists the programs from Dart and plays one from the timeshift URL; Back returns to live.
+        click(a, R.id.media3_action_replay)
+        pick(a, "12:00  Noon")
+        await { requested("/shift.wav") }
+        assertEquals(mapOf("streamId" to 1, "start" to "2024-05-01:12-00", "durationMin" to 30), sent("requestTimeshiftUrl")[0])
+        val before = hits.size
+        a.findViewById<PlayerView>(R.id.media3_player_view).hideController()
+        key(a, KeyEvent.KEYCODE_BACK)
+        await { hits.drop(before).any { it.startsWith("/1-sd.wav ") } }
+        // More shows Info and Sleep.
+        click(a, R.id.media3_action_more)
+        assertTrue(shown(a, "Info") != null && shown(a, "Veille") != null)
+        key(a, KeyEvent.KEYCODE_BACK)
+        a.findViewById<PlayerView>(R.id.media3_player_view).hideController()
+        key(a, KeyEvent.KEYCODE_BACK)
+        assertTrue(a.isFinishing)
+        assertEquals(
+            mapOf("lastChannelStreamId" to 1, "favoriteDiff" to listOf(mapOf("streamId" to 1, "isFavorite" to false))),
+            sent("onLivePlayerClosed").single(),
+        )
+    }
+
+    @Test
+    fun launchLiveKeepsOnlyValidEntries() {
+        assertEquals("error:INVALID_ARGS", call(listOf(ch(1, "/1.wav"))))
+        assertEquals("error:INVALID_ARGS", call(mapOf("channels" to emptyList<Any>())))
+        assertEquals("error:INVALID_ARGS", call(mapOf("channels" to listOf(mapOf("name" to "no id", "url" to "u"), ch(2, "").plus("url" to "")))))
+        val variants = listOf(variant(4, "HD", ""), variant(5, "SD", "/5.wav"))
+        assertNull(call(mapOf("channels" to listOf(ch(1, "/1.wav"), mapOf("streamId" to 2), ch(3, "/3.wav", "variants" to variants)), "initialIndex" to 1)))
+        val (bundles, index) = Media3LiveChannelStore.take()!!
+        assertEquals(listOf(1, 3), bundles.map { it.getInt("streamId") })
+        assertEquals(listOf(5), bundles[1].getParcelableArrayList<android.os.Bundle>("variants")!!.map { it.getInt("streamId") })
+        assertEquals(1, index)
+    }
+
+    @Test
+    fun errorsZapOnUntilTheLimitClosesThePlayer() {
+        // Three channels, two failing: two errors stay under the limit of three, and the third plays.
+        val a = launch(listOf(ch(1, "/1.ts"), ch(2, "/2.ts"), ch(3, "/3.wav")))
+        await { ready(a) }
+        assertFalse(a.isFinishing)
+        // Two failing channels: the second error reaches the limit of two and closes the player.
+        val b = launch(listOf(ch(4, "/4.ts"), ch(5, "/5.ts")))
+        await { b.isFinishing }
+        assertEquals(5, sent("onLivePlayerClosed").single()["lastChannelStreamId"])
+    }
+
+    @Test
+    fun zapWrapsAroundAndLoadsOnlyWhereItStops() {
+        val a = launch((1..4).map { ch(it, "/$it.wav") })
+        await { ready(a) }
+        key(a, KeyEvent.KEYCODE_CHANNEL_UP)
+        await { watched() == listOf(1, 4) }
+        // 4 → 1 → 2 within the 250 ms debounce: only channel 2 is loaded.
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN))
+        await { watched() == listOf(1, 4, 2) && ready(a) }
+    }
+
+    @Test
+    fun favouritesToggledBackAreLeftOutOfTheDiff() {
+        val a = launch(listOf(ch(1, "/1.wav", "isFavorite" to true), ch(2, "/2.wav")))
+        await { ready(a) }
+        click(a, R.id.media3_action_favorite)
+        key(a, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        click(a, R.id.media3_action_favorite)
+        click(a, R.id.media3_action_favorite)
+        key(a, KeyEvent.KEYCODE_BACK)
+        assertEquals(listOf(mapOf("streamId" to 1, "isFavorite" to false)), sent("onLivePlayerClosed").single()["favoriteDiff"])
+    }
+
+    @Test
+    fun autoQualityStepsDownAndKeepsItsCeiling() {
+        assertEquals(listOf(0, 1, 2, 3, 4, 5), listOf("4K", "FHD", "HD 720", "SD", "360p", "").map(LiveAutoQualityCeiling::tierOf))
+        val ceiling = LiveAutoQualityCeiling
+        ceiling.lower(app, 3)
+        ceiling.lower(app, 2)
+        assertEquals(3, ceiling.current(app))
+        ceiling.raiseOneStep(app)
+        ceiling.raiseOneStep(app)
+        assertEquals(1, ceiling.current(app))
+        ceiling.raiseOneStep(app)
+        assertNull(ceiling.current(app))
+        // Auto plays the HD variant; with no frame in 6.5 s it steps to the next lighter tier (SD),
+        // past the other HD variant. No frame ever shows, so no ceiling is kept.
+        val hd = listOf(variant(1, "FHD", "/a.wav"), variant(2, "HD", "/b.wav"), variant(3, "HD", "/c.wav"), variant(4, "SD", "/d.wav"))
+        launch(listOf(ch(1, "/b.wav", "variants" to hd)))
+        await { requested("/b.wav") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        await { requested("/d.wav") }
+        assertFalse(requested("/c.wav"))
+        assertNull(ceiling.current(app))
+        // A kept ceiling makes Auto start on the first variant within it.
+        ceiling.lower(app, 3)
+        launch(listOf(ch(5, "/x.wav", "variants" to listOf(variant(5, "FHD", "/x.wav"), variant(6, "SD", "/x-sd.wav")))))
+        await { requested("/x-sd.wav") }
+        assertFalse(requested("/x.wav"))
+    }
+
+    @Test
+    fun aReplayAnswerAfterAZapIsIgnored() {
+        answers["requestPastEpg"] = listOf(mapOf("title" to "Noon", "start" to "s", "durationMin" to 30), mapOf("title" to "No start"))
+        answers["requestTimeshiftUrl"] = "$url/shift.wav"
+        val a = launch(listOf(ch(1, "/1.wav"), ch(2, "/2.wav")))
+        await { ready(a) }
+        click(a, R.id.media3_action_replay)
+        assertNull(shown(a, "No start"))
+        pick(a, "Noon")
+        // The zap comes before Dart's answer, which then is stale.
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN))
+        await { watched() == listOf(1, 2) && ready(a) }
+        assertEquals(1, sent("requestTimeshiftUrl").size)
+        assertFalse(requested("/shift.wav"))
+    }
+
+    @Test
+    fun aReplacedGenerationOpensNothing() {
+        val gate = ConnectionGate("Live")
+        val factory = Media3HttpDataSourceFactory("UA", 2_000, 2_000, emptyMap(), gate)
+        val old = factory.createDataSource()
+        gate.nextGeneration()
+        assertThrows(IOException::class.java) { old.open(DataSpec(Uri.parse("$url/old.wav"))) }
+        assertTrue(factory.createDataSource().open(DataSpec(Uri.parse("$url/new.wav"))) > 0)
+        assertEquals(listOf("/new.wav UA null"), hits)
+    }
+
+    @Test
+    fun sideMenuBackAndDismissRules() {
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val log = ArrayList<String>()
+        fun open(parent: (() -> Unit)? = null) = TvSideMenu.show(
+            a, "Title", "Subtitle", listOf(TvSideMenu.Item("Row", action = { log += "pick" })),
+            returnFocus = { log += "dismiss" }, parent = parent,
+        )
+        open { log += "parent" }
+        TvSideMenu.back()
+        open()
+        TvSideMenu.back()
+        open()
+        pick(a, "Row")
+        open()
+        open()
+        TvSideMenu.dismissIfOwnedBy(host)
+        assertTrue(TvSideMenu.isOpen())
+        TvSideMenu.dismissIfOwnedBy(a)
+        assertFalse(TvSideMenu.isOpen())
+        // Back with a parent runs only the parent; a pick closes first; a new menu closes the open one;
+        // the owner's close runs nothing.
+        assertEquals(listOf("parent", "dismiss", "dismiss", "pick", "dismiss"), log)
+    }
+
+    @Test
+    fun tuningMapperBufferFigures() {
+        // [start, start after a rebuffer, min, max] in ms: 3 s of cache keeps the floors of 5 and 15 s.
+        for ((cacheSecs, ms) in listOf(3 to listOf(800L, 1_500L, 5_000L, 15_000L), 20 to listOf(800L, 10_000L, 20_000L, 25_000L))) {
+            val control = Media3TuningMapper.loadControl(TuningProfile(10, cacheSecs, 5, null))
+            control.onPrepared(PlayerId.UNSET)
+            fun at(bufferedMs: Long, rebuffering: Boolean) = LoadControl.Parameters(
+                PlayerId.UNSET, Timeline.EMPTY, MediaPeriodId(Any()), 0, bufferedMs * 1000, 1f, true, rebuffering, C.TIME_UNSET,
+            )
+            assertEquals(
+                listOf(false, true, false, true, true, false),
+                listOf(
+                    control.shouldStartPlayback(at(ms[0] - 1, false)), control.shouldStartPlayback(at(ms[0], false)),
+                    control.shouldStartPlayback(at(ms[1] - 1, true)), control.shouldStartPlayback(at(ms[1], true)),
+                    control.shouldContinueLoading(at(ms[2] - 1, false)), control.shouldContinueLoading(at(ms[3], false)),
+                ),
+            )
+        }
+    }
+
+    @Test
+    fun labelsFallBackAndFormat() {
+        Media3Labels.set(mapOf("a" to "Chaîne {n} / {total} {x}", "blank" to " ", "num" to 3))
+        assertEquals(listOf("B", "N", "M"), listOf("blank" to "B", "num" to "N", "missing" to "M").map { Media3Labels.get(it.first, it.second) })
+        assertEquals("Chaîne 2 /  {x}", Media3Labels.format("a", "", "n" to 2, "total" to null))
+        Media3Labels.set(null)
+        assertEquals("Channel 2", Media3Labels.format("missing", "Channel {n}", "n" to 2))
+        assertEquals("Chaîne  /  {x}", Media3Labels.format("a", ""))
+        Media3Labels.set(emptyMap<String, String>())
+    }
+}

@@ -1,0 +1,180 @@
+package com.privavia.app.media3
+
+import android.app.Activity
+import android.content.Intent
+import android.media.AudioTrack
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import com.privavia.app.MainActivity
+import com.privavia.app.R
+import com.sun.net.httpserver.HttpServer
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioTrack
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * What the Vod* tests share: the app started as the launcher does, a Dart side that records what
+ * the native side sends and answers its requests from [answers], and a server on 127.0.0.1 whose
+ * `.wav` paths serve a 10-second PCM WAV (played by ExoPlayer without MediaCodec); other paths 404.
+ */
+class VodKit : AutoCloseable {
+    val answers = HashMap<String, Any?>()
+    val dart = CopyOnWriteArrayList<Pair<String, Any?>>()
+    val requests = CopyOnWriteArrayList<String>()
+    private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val server: String
+
+    init {
+        messenger.setDartSide { _, call, result ->
+            dart += call.method to call.arguments
+            if (result != null) {
+                if (answers.containsKey(call.method)) result.success(answers[call.method]) else result.notImplemented()
+            }
+        }
+        val wav = wav()
+        http.createContext("/") { ex ->
+            requests += ex.requestURI.path + " " + ex.requestHeaders.getFirst("User-Agent")
+            if (ex.requestURI.path.endsWith(".wav")) {
+                val from = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull() ?: 0
+                if (from > 0) ex.responseHeaders.add("Content-Range", "bytes $from-${wav.size - 1}/${wav.size}")
+                ex.sendResponseHeaders(if (from > 0) 206 else 200, (wav.size - from).toLong())
+                runCatching { ex.responseBody.use { it.write(wav, from, wav.size - from) } }
+            } else {
+                ex.sendResponseHeaders(404, -1)
+            }
+            ex.close()
+        }
+        http.start()
+        server = "http://127.0.0.1:${http.address.port}"
+    }
+
+    /** Calls [method] on privavia/player as Dart does; the reply, or "error:CODE". */
+    fun call(method: String, args: Any?): Any? {
+        var reply: Any? = null
+        messenger.callFromDart("privavia/player", method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { reply = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error:$errorCode" }
+            override fun notImplemented() { reply = "notImplemented" }
+        })
+        return reply
+    }
+
+    lateinit var controller: ActivityController<Media3VodPlayerActivity>
+
+    /** launchVod as Dart calls it, then the activity it starts. */
+    fun launch(args: Map<String, Any?>): Media3VodPlayerActivity {
+        call("launchVod", args)
+        controller = Robolectric.buildActivity(Media3VodPlayerActivity::class.java, started()).setup()
+        return controller.get()
+    }
+
+    /** The Intent that the last launchVod started. */
+    fun started(): Intent = shadowOf(host).nextStartedActivity
+
+    /** Arguments sent with each call of [method] to Dart. */
+    fun sent(method: String) = dart.filter { it.first == method }.map { it.second as Map<*, *>? }
+
+    /** Runs the main looper, with real time for the player's threads, until [done] or a timeout. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        assertTrue("timed out waiting for $what", done())
+    }
+
+    override fun close() = http.stop(0)
+
+    companion object {
+        fun player(activity: Media3VodPlayerActivity) = activity.findViewById<PlayerView>(R.id.vod_player_view).player!!
+        fun ready(activity: Media3VodPlayerActivity) = player(activity).playbackState == Player.STATE_READY
+
+        private fun find(v: View, text: String): View? = if (v.isShown && (v as? TextView)?.text?.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+        fun showsText(activity: Activity, text: String) = find(activity.window.decorView, text) != null
+
+        /** Clicks the view showing [text] (or its clickable parent), as the remote's OK does. */
+        fun click(activity: Activity, text: String) {
+            var view = find(activity.window.decorView, text)
+            while (view != null && !view.isClickable) view = view.parent as? View
+            assertTrue("nothing clickable shows $text", view?.performClick() == true)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        fun click(activity: Activity, id: Int) {
+            activity.findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        fun shows(activity: Activity, id: Int) = activity.findViewById<View>(id).isShown
+
+        private fun wav(): ByteArray {
+            val rate = 8000
+            val samples = rate * 10
+            val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+            b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
+            b.putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
+            b.put("data".toByteArray()).putInt(samples * 2)
+            return b.array()
+        }
+    }
+}
+
+/**
+ * Robolectric's AudioTrack plays whatever is written at once; this one plays it at the pace of
+ * Robolectric's clock, so a test moves playback on by letting the main looper's time pass.
+ */
+@Implements(AudioTrack::class)
+class ClockedAudioTrack : ShadowAudioTrack() {
+    @RealObject private lateinit var track: AudioTrack
+    private var playedMs = 0L
+    private var startedAt = -1L
+
+    @Implementation
+    override fun play() {
+        super.play()
+        if (startedAt < 0) startedAt = SystemClock.elapsedRealtime()
+    }
+
+    @Implementation
+    fun pause() {
+        if (startedAt >= 0) playedMs += SystemClock.elapsedRealtime() - startedAt
+        startedAt = -1
+        Shadow.directlyOn<Any, AudioTrack>(track, AudioTrack::class.java, "pause")
+    }
+
+    @Implementation
+    override fun flush() {
+        super.flush()
+        playedMs = 0
+        if (startedAt >= 0) startedAt = SystemClock.elapsedRealtime()
+    }
+
+    @Implementation
+    override fun getPlaybackHeadPosition(): Int {
+        val ms = playedMs + if (startedAt >= 0) SystemClock.elapsedRealtime() - startedAt else 0
+        return minOf(super.getPlaybackHeadPosition().toLong(), ms * track.sampleRate / 1000).toInt()
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for RevenueCat's opt-in marker of the invite-only checkpoints API.
+package com.revenuecat.purchases.ui.revenuecatui
+
+@RequiresOptIn
+annotation class InviteOnlyCheckpointsAPI

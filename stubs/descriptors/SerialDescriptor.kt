@@ -1,0 +1,4 @@
+// kotlinx.serialization's SerialDescriptor under its shortened package name.
+package descriptors
+
+typealias SerialDescriptor = kotlinx.serialization.descriptors.SerialDescriptor

@@ -1,0 +1,25 @@
+// Stand-in for WorkManager's R8-renamed serial executor: runs its tasks one after another on
+// [executor]; each runs as a t_2 kind 19, which schedules the next (a) under lock d.
+package i3
+
+import com.google.common.util.concurrent.t_2
+import java.util.ArrayDeque
+import java.util.concurrent.Executor
+
+class j_2(private val executor: Executor) : Executor {
+    @JvmField
+    val d = Any()
+    private val tasks = ArrayDeque<Runnable>()
+    private var active: Runnable? = null
+
+    override fun execute(command: Runnable) = synchronized(d) {
+        tasks.add(t_2(this, command, 19))
+        if (active == null) a()
+    }
+
+    /** Runs the next task, if any. */
+    fun a() {
+        active = tasks.poll()
+        active?.let(executor::execute)
+    }
+}
