@@ -5,6 +5,7 @@
 package example
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
@@ -40,7 +41,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi-television", shadows = [HostStatFs::class])
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = [HostStatFs::class])
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val activities = ArrayList<ActivityController<out Activity>>()
@@ -99,9 +100,12 @@ class AppStart {
         }
     }
 
-    /** The host's own part: the TV provider that keeps Watch Next rows. */
+    /** The host's own part: the TV provider that keeps Watch Next rows, and this machine's memory. */
     private fun setUpHost() {
         android.media.tv.WatchNextProviderStandIn.register()
+        val memory = (java.lang.management.ManagementFactory.getOperatingSystemMXBean() as com.sun.management.OperatingSystemMXBean)
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = memory.totalMemorySize; availMem = memory.freeMemorySize })
     }
 
     /** Runs the main looper and carries out what the app asked of the system, until nothing is left. */

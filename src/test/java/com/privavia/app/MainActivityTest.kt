@@ -1,7 +1,6 @@
 package com.privavia.app
 
 import example.HostStatFs
-import android.os.Looper
 import android.view.KeyEvent
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
+import com.privavia.app.media3.Media3Plugin
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostStatFs::class])
@@ -69,7 +68,9 @@ class MainActivityTest {
         assertFalse(swallows())
 
         call("privavia/player", "prepareLaunchPlayer")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30_001))
+        // The 30 s limit is kept in wall-clock time: move it into the past.
+        Media3Plugin::class.java.getDeclaredField("media3ActiveMaxUntil").apply { isAccessible = true }
+            .setLong(Media3Plugin, System.currentTimeMillis() - 1)
         assertFalse(swallows())
 
         activity.onWindowFocusChanged(false)

@@ -1,5 +1,7 @@
 package com.privavia.app.media3
 
+import app.dispatch.RunnableTask
+
 import android.os.Handler
 import android.os.Looper
 import io.flutter.plugin.common.MethodChannel
@@ -33,10 +35,14 @@ object Media3ResultChannel {
         val ch = channel ?: return
         // Posted even when already on the main thread, so the event goes out after this method
         // returns, in the order the posts were queued.
-        mainHandler.post {
+        mainHandler.post(ChannelResultRunnable(ch, newIndex, 0))
+    }
+
+    /** The block [notifyEpisodeSelected] posts, on the main thread. */
+    @JvmStatic
+    fun sendEpisodeSelected(ch: MethodChannel, newIndex: Int) {
             ch.invokeMethod("onEpisodeSelected", mapOf("newIndex" to newIndex))
         }
-    }
 
     fun notifyLiveChannelWatched(streamId: Int) {
         val ch = channel ?: return
@@ -97,10 +103,14 @@ object Media3ResultChannel {
 
     fun notifyNextEpisodeRequested() {
         val ch = channel ?: return
-        mainHandler.post {
+        mainHandler.post(RunnableTask(ch, 19))
+    }
+
+    /** The block [notifyNextEpisodeRequested] posts, on the main thread. */
+    @JvmStatic
+    fun sendNextEpisodeRequested(ch: MethodChannel) {
             ch.invokeMethod("onNextEpisodeRequested", null)
         }
-    }
 
     /**
      * User tapped an actor on the X-Ray view — Flutter should present
@@ -108,13 +118,17 @@ object Media3ResultChannel {
      */
     fun notifyXrayOpenFilmography(personId: Int, name: String, photoUrl: String?) {
         val ch = channel ?: return
-        mainHandler.post {
+        mainHandler.post(ConnectRetryRunnable(ch, personId, name, photoUrl))
+    }
+
+    /** The block [notifyXrayOpenFilmography] posts, on the main thread. */
+    @JvmStatic
+    fun sendXrayOpenFilmography(ch: MethodChannel, personId: Int, name: String, photoUrl: String?) {
             ch.invokeMethod(
                 "onXrayOpenFilmography",
                 mapOf("personId" to personId, "name" to name, "photoUrl" to photoUrl),
             )
         }
-    }
 
     /** User picked the [index]-th title of [personId]'s filmography. */
     fun notifyXrayOpenTitle(personId: Int, index: Int) {
@@ -139,7 +153,12 @@ object Media3ResultChannel {
             callback(emptyList<Any>())
             return
         }
-        mainHandler.post {
+        mainHandler.post { postActorTitlesRequest(ch, personId, callback) }
+    }
+
+    /** The request [requestActorTitles] posts, on the main thread. */
+    @JvmStatic
+    fun postActorTitlesRequest(ch: MethodChannel, personId: Int, callback: (List<*>) -> Any?) {
             ch.invokeMethod(
                 "requestActorTitles",
                 mapOf("personId" to personId),
@@ -160,7 +179,6 @@ object Media3ResultChannel {
                 },
             )
         }
-    }
 
     // ──────────────────────────────────────────────────────────────
     // REQUESTS (Media3 → Flutter)
@@ -396,7 +414,12 @@ object Media3ResultChannel {
             callback(null)
             return
         }
-        mainHandler.post {
+        mainHandler.post { postListRequest(ch, callback) }
+    }
+
+    /** The request [requestCachedSubtitles] posts (the list of cached subtitles), on the main thread. */
+    @JvmStatic
+    fun postListRequest(ch: MethodChannel, callback: (Map<String, Any?>?) -> Any?) {
             ch.invokeMethod(
                 "requestCachedSubtitles",
                 null,
@@ -416,7 +439,6 @@ object Media3ResultChannel {
                 },
             )
         }
-    }
 
     /**
      * Asks Flutter for a fresh VOD URL string. Null on failure.
@@ -427,7 +449,12 @@ object Media3ResultChannel {
             callback(null)
             return
         }
-        mainHandler.post {
+        mainHandler.post { postStatusRequest(ch, callback) }
+    }
+
+    /** The request [requestFreshVodUrl] posts, on the main thread. */
+    @JvmStatic
+    fun postStatusRequest(ch: MethodChannel, callback: (String?) -> Any?) {
             ch.invokeMethod(
                 "requestFreshVodUrl",
                 null,
@@ -446,5 +473,4 @@ object Media3ResultChannel {
                 },
             )
         }
-    }
 }

@@ -70,14 +70,12 @@ class Media3VodPlayerActivity : Activity() {
   /** Un autre épisode que celui lancé par Dart a été choisi ici. */
   private var episodeSwitched = false
   private var variants: List<Variant> = emptyList()
-  private var currentVariantId = -1
   private var segments: List<Segment> = emptyList()
   private var cast: List<Bundle> = emptyList()
   private var playingUrl = ""
   private var extSub: ExternalSubtitle? = null
   private var extSubOffsetMs = 0L
   private var textDisabledByUser = false
-  private var firstReady = false
   private var playbackHealthOkSent = false
   private var defaultSleepArmed = false
   private var sleepTimerEndAt = 0L
@@ -243,8 +241,8 @@ class Media3VodPlayerActivity : Activity() {
       Variant(it.getInt("streamId"), it.getString("quality").orEmpty(), it.getString("url").orEmpty(),
         it.getString("title"), it.getString("hint") ?: it.getString("sharedHint"))
     }
-    currentVariantId = intent.getIntExtra("initialVariantStreamId", -1)
-    playingUrl = variants.firstOrNull { it.streamId == currentVariantId }?.url ?: streamUrl
+    val initialVariant = intent.getIntExtra("initialVariantStreamId", -1)
+    playingUrl = variants.firstOrNull { it.streamId == initialVariant }?.url ?: streamUrl
     segments = listOf("intro", "recap", "outro").filter { intent.hasExtra("${it}StartMs") }.map {
       Segment(it, intent.getLongExtra("${it}StartMs", 0L), intent.getLongExtra("${it}EndMs", 0L))
     }
@@ -300,7 +298,6 @@ class Media3VodPlayerActivity : Activity() {
       override fun onPlaybackStateChanged(state: Int) {
         findViewById<View>(R.id.vod_buffering).visibility = if (state == Player.STATE_BUFFERING) View.VISIBLE else View.GONE
         if (state == Player.STATE_READY) {
-          firstReady = true
           findViewById<View>(R.id.vod_backdrop).visibility = View.GONE
           if (!playbackHealthOkSent) {
             playbackHealthOkSent = true
@@ -449,7 +446,7 @@ class Media3VodPlayerActivity : Activity() {
         },
       )
     }
-    TvSideMenu.show(this, "X-Ray", name, items, onDismiss = { setupXrayPanelFocus() })
+    TvSideMenu.show(this, Media3Labels.get("xray", "X-Ray"), name, items, onDismiss = { setupXrayPanelFocus() })
   }
 
   private fun setupXrayPanelFocus() {
@@ -712,7 +709,6 @@ class Media3VodPlayerActivity : Activity() {
     playerView.hideController()
     val items = variants.map { v ->
       TvSideMenu.Item(v.quality.ifBlank { v.title.orEmpty() }, v.url == playingUrl, hint = v.hint ?: v.title, onPick = {
-        currentVariantId = v.streamId
         load(v.url, player?.currentPosition ?: lastPositionMs)
         setupQualityPill()
       })

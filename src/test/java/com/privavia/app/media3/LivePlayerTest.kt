@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The live player through Media3Plugin and Media3LivePlayerActivity, with a Dart side that records
  * what it hears and answers from [answers], and streams from 127.0.0.1: `.wav` paths serve a PCM
- * WAV (played without MediaCodec), other paths 404.
+ * WAV (played without MediaCodec; `slow.wav` in 8 s, so that it doesn't end at once), other paths 404.
  */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayerTest {
@@ -66,9 +66,11 @@ class LivePlayerTest {
             hits += "${ex.requestURI.path} ${ex.requestHeaders.getFirst("User-Agent")} ${ex.requestHeaders.getFirst("X-Token")}"
             val ok = ex.requestURI.path.endsWith(".wav")
             ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) wav.size.toLong() else -1)
-            if (ok) runCatching { ex.responseBody.use { it.write(wav) } }
+            val step = if (ex.requestURI.path.endsWith("slow.wav")) 2_000 else wav.size
+            if (ok) runCatching { ex.responseBody.use { for (i in wav.indices step step) { it.write(wav, i, minOf(step, wav.size - i)); it.flush(); if (step < wav.size) Thread.sleep(100) } } }
             ex.close()
         }
+        http.executor = java.util.concurrent.Executors.newCachedThreadPool()
         http.start()
         url = "http://127.0.0.1:${http.address.port}"
     }
@@ -116,6 +118,12 @@ class LivePlayerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Back as the viewer presses it: a first press hides the controller when it shows. */
+    private fun back(a: Activity) {
+        if (a.findViewById<PlayerView>(R.id.media3_player_view).isControllerFullyVisible) key(a, KeyEvent.KEYCODE_BACK)
+        key(a, KeyEvent.KEYCODE_BACK)
+    }
+
     private fun click(a: Activity, id: Int) {
         a.findViewById<View>(id).performClick()
         idle()
@@ -147,12 +155,12 @@ class LivePlayerTest {
     @Test
     fun liveJobWithTheRemote() {
         answers["requestPastEpg"] = listOf(mapOf("title" to "Noon", "timeLabel" to "12:00", "start" to "2024-05-01:12-00", "durationMin" to 30))
-        answers["requestTimeshiftUrl"] = "$url/shift.wav"
+        answers["requestTimeshiftUrl"] = "$url/slow.wav"
         val a = launch(
             listOf(
                 ch(1, "/1.wav", "isFavorite" to true, "variants" to listOf(variant(1, "FHD", "/1.wav"), variant(11, "SD", "/1-sd.wav"))),
                 ch(2, "/2.ts"),
-                ch(3, "/3.wav"),
+                ch(3, "/3.wav", "logoUrl" to "$url/3.png"),
             ),
             "userAgent" to "UA-Test", "headers" to mapOf("X-Token" to "t1"),
         )
@@ -183,18 +191,19 @@ class LivePlayerTest {
         // Replay lists the programs from Dart and plays one from the timeshift URL; Back returns to live.
         click(a, R.id.media3_action_replay)
         pick(a, "12:00  Noon")
-        await { requested("/shift.wav") }
+        await { requested("/slow.wav") }
         assertEquals(mapOf("streamId" to 1, "start" to "2024-05-01:12-00", "durationMin" to 30), sent("requestTimeshiftUrl")[0])
+        val badge = a.findViewById<TextView>(R.id.media3_quality_label)
+        await { badge.isShown && badge.text == "REPLAY" }
         val before = hits.size
-        a.findViewById<PlayerView>(R.id.media3_player_view).hideController()
-        key(a, KeyEvent.KEYCODE_BACK)
+        back(a)
         await { hits.drop(before).any { it.startsWith("/1-sd.wav ") } }
+        assertFalse(a.isFinishing || badge.isShown)
         // More shows Info and Sleep.
         click(a, R.id.media3_action_more)
         assertTrue(shown(a, "Info") != null && shown(a, "Veille") != null)
         key(a, KeyEvent.KEYCODE_BACK)
-        a.findViewById<PlayerView>(R.id.media3_player_view).hideController()
-        key(a, KeyEvent.KEYCODE_BACK)
+        back(a)
         assertTrue(a.isFinishing)
         assertEquals(
             mapOf("lastChannelStreamId" to 1, "favoriteDiff" to listOf(mapOf("streamId" to 1, "isFavorite" to false))),
@@ -233,8 +242,9 @@ class LivePlayerTest {
         await { ready(a) }
         key(a, KeyEvent.KEYCODE_CHANNEL_UP)
         await { watched() == listOf(1, 4) }
-        // 4 → 1 → 2 within the 250 ms debounce: only channel 2 is loaded.
+        // 4 → 1 → 2, 200 ms apart, within the 250 ms debounce: only channel 2 is loaded.
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN))
         await { watched() == listOf(1, 4, 2) && ready(a) }
     }
@@ -358,7 +368,7 @@ class LivePlayerTest {
         assertEquals("Chaîne 2 /  {x}", Media3Labels.format("a", "", "n" to 2, "total" to null))
         Media3Labels.set(null)
         assertEquals("Channel 2", Media3Labels.format("missing", "Channel {n}", "n" to 2))
-        assertEquals("Chaîne  /  {x}", Media3Labels.format("a", ""))
+        assertEquals("Chaîne {n} / {total} {x}", Media3Labels.format("a", ""))
         Media3Labels.set(emptyMap<String, String>())
     }
 }
