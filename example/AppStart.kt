@@ -1,7 +1,7 @@
 // The start's example: launches MainActivity under Robolectric (the Android host) as the launcher
 // would, and plays the Dart side from a steps file (-Dsteps=FILE, one JSON object a line).
 // It also does the rest of the host's part: activities and services that the app starts are run,
-// broadcasts reach the manifest's receivers, and a local HTTP server stands in for the streams.
+// broadcasts reach the manifest's receivers, and StreamServer serves the streams on this machine.
 package example
 
 import android.app.Activity
@@ -19,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.privavia.app.MainActivity
-import com.sun.net.httpserver.HttpServer
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,14 +33,11 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.net.InetSocketAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = [HostStatFs::class])
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = [HostStatFs::class, ClockedAudioTrack::class])
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val activities = ArrayList<ActivityController<out Activity>>()
@@ -56,7 +52,7 @@ class AppStart {
     fun run() {
         val steps = System.getProperty("steps").orEmpty()
         require(steps.isNotBlank() && steps != "\${steps}") { "name a steps file: -Dsteps=FILE" }
-        server = serveStreams()
+        server = StreamServer { println("http GET $it") }.url
         setUpHost()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, MainActivity::class.java.name)
@@ -154,8 +150,9 @@ class AppStart {
     private fun pass(ms: Long) {
         val end = SystemClock.uptimeMillis() + ms
         while (SystemClock.uptimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(50, end - SystemClock.uptimeMillis())))
+            val step = minOf(50, end - SystemClock.uptimeMillis())
+            Thread.sleep(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             settle()
         }
     }
@@ -235,41 +232,5 @@ class AppStart {
         is Long -> if (value in Int.MIN_VALUE..Int.MAX_VALUE) value.toInt() else value
         is Number -> if (value is Int) value else value.toDouble()
         else -> value
-    }
-
-    /** Serves a generated 10-second PCM WAV at any path ending in .wav; other paths answer 404. */
-    private fun serveStreams(): String {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        val wav = wav()
-        http.createContext("/") { exchange ->
-            val headers = exchange.requestHeaders.entries.filter { it.key != "Host" && it.key != "Connection" }
-                .joinToString(", ") { "${it.key}=${it.value.joinToString()}" }
-            println("http ${exchange.requestMethod} ${exchange.requestURI} $headers")
-            if (!exchange.requestURI.path.endsWith(".wav")) {
-                exchange.sendResponseHeaders(404, -1)
-            } else {
-                val from = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')
-                    ?.toIntOrNull() ?: 0
-                exchange.responseHeaders.add("Content-Type", "audio/wav")
-                exchange.responseHeaders.add("Accept-Ranges", "bytes")
-                if (from > 0) exchange.responseHeaders.add("Content-Range", "bytes $from-${wav.size - 1}/${wav.size}")
-                exchange.sendResponseHeaders(if (from > 0) 206 else 200, (wav.size - from).toLong())
-                runCatching { exchange.responseBody.use { it.write(wav, from, wav.size - from) } }
-            }
-            exchange.close()
-        }
-        http.start()
-        return "http://127.0.0.1:${http.address.port}"
-    }
-
-    private fun wav(): ByteArray {
-        val rate = 16000
-        val samples = rate * 10
-        val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
-        buffer.putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-        buffer.put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) buffer.putShort((Math.sin(i * 2 * Math.PI * 440 / rate) * 8000).toInt().toShort())
-        return buffer.array()
     }
 }

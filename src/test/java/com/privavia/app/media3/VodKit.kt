@@ -2,9 +2,7 @@ package com.privavia.app.media3
 
 import android.app.Activity
 import android.content.Intent
-import android.media.AudioTrack
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,20 +10,12 @@ import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.privavia.app.MainActivity
 import com.privavia.app.R
-import com.sun.net.httpserver.HttpServer
+import example.StreamServer
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowAudioTrack
-import java.net.InetSocketAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -37,11 +27,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 class VodKit : AutoCloseable {
     val answers = HashMap<String, Any?>()
     val dart = CopyOnWriteArrayList<Pair<String, Any?>>()
-    val requests = CopyOnWriteArrayList<String>()
     private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val server: String
+    private val streams = StreamServer()
+    val requests get() = streams.requests
+    val server = streams.url
 
     init {
         messenger.setDartSide { _, call, result ->
@@ -50,21 +40,6 @@ class VodKit : AutoCloseable {
                 if (answers.containsKey(call.method)) result.success(answers[call.method]) else result.notImplemented()
             }
         }
-        val wav = wav()
-        http.createContext("/") { ex ->
-            requests += ex.requestURI.path + " " + ex.requestHeaders.getFirst("User-Agent")
-            if (ex.requestURI.path.endsWith(".wav")) {
-                val from = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull() ?: 0
-                if (from > 0) ex.responseHeaders.add("Content-Range", "bytes $from-${wav.size - 1}/${wav.size}")
-                ex.sendResponseHeaders(if (from > 0) 206 else 200, (wav.size - from).toLong())
-                runCatching { ex.responseBody.use { it.write(wav, from, wav.size - from) } }
-            } else {
-                ex.sendResponseHeaders(404, -1)
-            }
-            ex.close()
-        }
-        http.start()
-        server = "http://127.0.0.1:${http.address.port}"
     }
 
     /** Calls [method] on privavia/player as Dart does; the reply, or "error:CODE". */
@@ -104,7 +79,7 @@ class VodKit : AutoCloseable {
         assertTrue("timed out waiting for $what", done())
     }
 
-    override fun close() = http.stop(0)
+    override fun close() = streams.close()
 
     companion object {
         fun player(activity: Media3VodPlayerActivity) = activity.findViewById<PlayerView>(R.id.vod_player_view).player!!
@@ -129,52 +104,5 @@ class VodKit : AutoCloseable {
         }
 
         fun shows(activity: Activity, id: Int) = activity.findViewById<View>(id).isShown
-
-        private fun wav(): ByteArray {
-            val rate = 8000
-            val samples = rate * 10
-            val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-            b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
-            b.putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2).putShort(16)
-            b.put("data".toByteArray()).putInt(samples * 2)
-            return b.array()
-        }
-    }
-}
-
-/**
- * Robolectric's AudioTrack plays whatever is written at once; this one plays it at the pace of
- * Robolectric's clock, so a test moves playback on by letting the main looper's time pass.
- */
-@Implements(AudioTrack::class)
-class ClockedAudioTrack : ShadowAudioTrack() {
-    @RealObject private lateinit var track: AudioTrack
-    private var playedMs = 0L
-    private var startedAt = -1L
-
-    @Implementation
-    override fun play() {
-        super.play()
-        if (startedAt < 0) startedAt = SystemClock.elapsedRealtime()
-    }
-
-    @Implementation
-    fun pause() {
-        if (startedAt >= 0) playedMs += SystemClock.elapsedRealtime() - startedAt
-        startedAt = -1
-        Shadow.directlyOn<Any, AudioTrack>(track, AudioTrack::class.java, "pause")
-    }
-
-    @Implementation
-    override fun flush() {
-        super.flush()
-        playedMs = 0
-        if (startedAt >= 0) startedAt = SystemClock.elapsedRealtime()
-    }
-
-    @Implementation
-    override fun getPlaybackHeadPosition(): Int {
-        val ms = playedMs + if (startedAt >= 0) SystemClock.elapsedRealtime() - startedAt else 0
-        return minOf(super.getPlaybackHeadPosition().toLong(), ms * track.sampleRate / 1000).toInt()
     }
 }

@@ -6,6 +6,7 @@ import com.privavia.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import example.ClockedAudioTrack
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +42,7 @@ class VodPlayerJobTest {
             val p = VodKit.player(a)
             k.await("ready") { VodKit.ready(a) }
             assertTrue(p.currentPosition in 1500..3900)
-            assertEquals("/film.wav PrivaviaTest", k.requests.first())
+            assertTrue(k.requests.first().startsWith("/film.wav User-Agent=PrivaviaTest"))
             k.await("the skip button") { VodKit.shows(a, R.id.vod_skip) }
             VodKit.click(a, R.id.vod_skip)
             assertTrue(p.currentPosition >= 4000)
