@@ -18,7 +18,7 @@ class StreamServer(private val onRequest: (String) -> Unit = {}) : AutoCloseable
         val wav = wav()
         http.createContext("/") { exchange ->
             val headers = exchange.requestHeaders.entries.filter { it.key != "Host" && it.key != "Connection" }
-                .joinToString(", ") { "${it.key}=${it.value.joinToString()}" }
+                .sortedBy { it.key }.joinToString(", ") { "${it.key}=${it.value.joinToString()}" }
             val request = "${exchange.requestURI.path} $headers"
             requests += request
             onRequest(request)

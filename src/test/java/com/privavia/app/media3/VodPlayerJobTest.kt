@@ -42,7 +42,7 @@ class VodPlayerJobTest {
             val p = VodKit.player(a)
             k.await("ready") { VodKit.ready(a) }
             assertTrue(p.currentPosition in 1500..3900)
-            assertTrue(k.requests.first().startsWith("/film.wav User-Agent=PrivaviaTest"))
+            assertTrue(k.requests.first().let { it.startsWith("/film.wav ") && "User-agent=PrivaviaTest" in it })
             k.await("the skip button") { VodKit.shows(a, R.id.vod_skip) }
             VodKit.click(a, R.id.vod_skip)
             assertTrue(p.currentPosition >= 4000)
