@@ -10,6 +10,8 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -32,6 +34,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.time.Duration
 
@@ -96,9 +101,17 @@ class AppStart {
         }
     }
 
-    /** The host's own part: the TV provider that keeps Watch Next rows, and this machine's memory. */
+    /** The host's own part: the TV provider that keeps Watch Next rows, decoders, and this machine's memory. */
     private fun setUpHost() {
         android.media.tv.WatchNextProviderStandIn.register()
+        // The device's decoders (AAC audio, H.264 video), which pass their bytes through.
+        for ((mime, name) in listOf("audio/mp4a-latm" to "host.aac.decoder", "video/avc" to "host.avc.decoder")) {
+            val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) })
+            if (mime.startsWith("video")) capabilities.setColorFormats(intArrayOf(COLOR_FormatYUV420Flexible))
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build())
+            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+        }
         val memory = (java.lang.management.ManagementFactory.getOperatingSystemMXBean() as com.sun.management.OperatingSystemMXBean)
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = memory.totalMemorySize; availMem = memory.freeMemorySize })
