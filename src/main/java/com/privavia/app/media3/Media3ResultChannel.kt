@@ -29,6 +29,12 @@ object Media3ResultChannel {
         channel = c
     }
 
+    /** [callback] as the one-argument function that the posted request tasks hand on. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> task(callback: (T) -> Unit) = object : E5.c_2 {
+        override fun invoke(p1: Any?) = callback(p1 as T)
+    }
+
     fun notifyEpisodeSelected(newIndex: Int) {
         // Read once into a local so the posted block sends through the channel attached at call
         // time, even if attach runs again before the block does.
@@ -153,7 +159,7 @@ object Media3ResultChannel {
             callback(emptyList<Any>())
             return
         }
-        mainHandler.post { postActorTitlesRequest(ch, personId, callback) }
+        mainHandler.post(ChannelCallbackTask(ch, personId, task(callback), 0))
     }
 
     /** The request [requestActorTitles] posts, on the main thread. */
@@ -196,7 +202,7 @@ object Media3ResultChannel {
             callback(emptyList<Any>())
             return
         }
-        mainHandler.post { postPastEpgRequest(ch, streamId, callback) }
+        mainHandler.post(ChannelCallbackTask(ch, streamId, task(callback), 1))
     }
 
     /** The request [requestPastEpg] posts, on the main thread. */
@@ -414,7 +420,7 @@ object Media3ResultChannel {
             callback(null)
             return
         }
-        mainHandler.post { postListRequest(ch, callback) }
+        mainHandler.post(ChannelCallbackRunnable(ch, 0, task(callback)))
     }
 
     /** The request [requestCachedSubtitles] posts (the list of cached subtitles), on the main thread. */
@@ -449,7 +455,7 @@ object Media3ResultChannel {
             callback(null)
             return
         }
-        mainHandler.post { postStatusRequest(ch, callback) }
+        mainHandler.post(ChannelCallbackRunnable(ch, 1, task(callback)))
     }
 
     /** The request [requestFreshVodUrl] posts, on the main thread. */
