@@ -17,8 +17,9 @@ import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import androidx.media3.ui.PlayerView
 import com.privavia.app.MainActivity
 import com.privavia.app.R
-import com.sun.net.httpserver.HttpServer
 import io.flutter.plugin.common.MethodChannel
+import example.ClockedAudioTrack
+import example.StreamServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,54 +32,37 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.IOException
-import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The live player through Media3Plugin and Media3LivePlayerActivity, with a Dart side that records
- * what it hears and answers from [answers], and streams from 127.0.0.1: `.wav` paths serve a PCM
- * WAV (played without MediaCodec; `slow.wav` in 8 s, so that it doesn't end at once), other paths 404.
+ * what it hears and answers from [answers], and the host's StreamServer (`.wav` paths play, others 404).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ClockedAudioTrack::class])
 class LivePlayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val dart = CopyOnWriteArrayList<Pair<String, Any?>>()
     private val answers = HashMap<String, Any?>()
-    /** "path User-Agent X-Token" of each request. */
-    private val hits = CopyOnWriteArrayList<String>()
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val url: String
+    private val streams = StreamServer()
+    private val hits = streams.requests
+    private val url = streams.url
 
     init {
         host.flutterEngine!!.dartExecutor.binaryMessenger.setDartSide { _, call, result ->
             dart += call.method to call.arguments
             if (answers.containsKey(call.method)) result?.success(answers[call.method]) else result?.notImplemented()
         }
-        val wav = ByteArray(44 + 160_000).also { w ->
-            java.nio.ByteBuffer.wrap(w).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray())
-                .putInt(w.size - 8).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-                .putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(160_000)
-        }
-        http.createContext("/") { ex ->
-            hits += "${ex.requestURI.path} ${ex.requestHeaders.getFirst("User-Agent")} ${ex.requestHeaders.getFirst("X-Token")}"
-            val ok = ex.requestURI.path.endsWith(".wav")
-            ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) wav.size.toLong() else -1)
-            val step = if (ex.requestURI.path.endsWith("slow.wav")) 2_000 else wav.size
-            if (ok) runCatching { ex.responseBody.use { for (i in wav.indices step step) { it.write(wav, i, minOf(step, wav.size - i)); it.flush(); if (step < wav.size) Thread.sleep(100) } } }
-            ex.close()
-        }
-        http.executor = java.util.concurrent.Executors.newCachedThreadPool()
-        http.start()
-        url = "http://127.0.0.1:${http.address.port}"
     }
 
     @After
     fun tearDown() {
         TvSideMenu.dismiss()
-        http.stop(0)
+        streams.close()
     }
 
     private fun call(args: Any?): Any? {
@@ -155,7 +139,7 @@ class LivePlayerTest {
     @Test
     fun liveJobWithTheRemote() {
         answers["requestPastEpg"] = listOf(mapOf("title" to "Noon", "timeLabel" to "12:00", "start" to "2024-05-01:12-00", "durationMin" to 30))
-        answers["requestTimeshiftUrl"] = "$url/slow.wav"
+        answers["requestTimeshiftUrl"] = "$url/long.wav"
         val a = launch(
             listOf(
                 ch(1, "/1.wav", "isFavorite" to true, "variants" to listOf(variant(1, "FHD", "/1.wav"), variant(11, "SD", "/1-sd.wav"))),
@@ -165,7 +149,7 @@ class LivePlayerTest {
             "userAgent" to "UA-Test", "headers" to mapOf("X-Token" to "t1"),
         )
         await { ready(a) }
-        assertTrue(hits.contains("/1.wav UA-Test t1"))
+        assertTrue(hits.any { it.startsWith("/1.wav ") && "User-agent=UA-Test" in it && "X-token=t1" in it })
         assertEquals(mapOf("ok" to true, "code" to null, "isLive" to true), sent("onPlaybackHealth")[0])
         // Channel down reaches the failing channel; the player zaps on to the next one.
         key(a, KeyEvent.KEYCODE_CHANNEL_DOWN)
@@ -191,7 +175,7 @@ class LivePlayerTest {
         // Replay lists the programs from Dart and plays one from the timeshift URL; Back returns to live.
         click(a, R.id.media3_action_replay)
         pick(a, "12:00  Noon")
-        await { requested("/slow.wav") }
+        await { requested("/long.wav") }
         assertEquals(mapOf("streamId" to 1, "start" to "2024-05-01:12-00", "durationMin" to 30), sent("requestTimeshiftUrl")[0])
         val badge = a.findViewById<TextView>(R.id.media3_quality_label)
         await { badge.isShown && badge.text == "REPLAY" }
@@ -313,7 +297,8 @@ class LivePlayerTest {
         gate.nextGeneration()
         assertThrows(IOException::class.java) { old.open(DataSpec(Uri.parse("$url/old.wav"))) }
         assertTrue(factory.createDataSource().open(DataSpec(Uri.parse("$url/new.wav"))) > 0)
-        assertEquals(listOf("/new.wav UA null"), hits)
+        assertEquals(listOf("/new.wav"), hits.map { it.substringBefore(' ') })
+        assertTrue(hits[0].endsWith(", User-agent=UA"))
     }
 
     @Test
