@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,21 +21,12 @@ import org.robolectric.android.controller.ServiceController
 class NowPlayingTest {
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val messenger = activity.flutterEngine!!.dartExecutor.binaryMessenger
+    private val toDart = Dart(activity)
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-    private val toDart = ArrayList<String>()
     private var service: ServiceController<PlaybackService>? = null
 
-    init {
-        messenger.setDartSide { channel, call, _ -> toDart += "$channel ${call.method}" }
-    }
-
     private fun dart(method: String, args: Any? = null) {
-        messenger.callFromDart("com.privavia.now_playing", method, args, object : MethodChannel.Result {
-            override fun success(result: Any?) {}
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun notImplemented() {}
-        })
+        toDart.call("com.privavia.now_playing", method, args)
         runStartedServices()
     }
 
@@ -85,12 +75,12 @@ class NowPlayingTest {
     fun mediaButtonReachesDartOnlyWhilePlaying() {
         pressPlayPause()
         assertNull(service)
-        assertTrue(toDart.isEmpty())
+        assertTrue(toDart.heard.isEmpty())
 
         dart("setMetadata", mapOf("title" to "Film"))
         dart("setPlaybackState", mapOf("playing" to true))
         pressPlayPause()
-        assertEquals(listOf("com.privavia.now_playing playPause"), toDart)
+        assertEquals(listOf("com.privavia.now_playing playPause"), toDart.heard.map { "${it.first} ${it.second}" })
         dart("clear")
     }
 

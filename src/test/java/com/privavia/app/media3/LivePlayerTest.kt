@@ -15,9 +15,9 @@ import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.analytics.PlayerId
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import androidx.media3.ui.PlayerView
+import com.privavia.app.Dart
 import com.privavia.app.MainActivity
 import com.privavia.app.R
-import io.flutter.plugin.common.MethodChannel
 import example.ClockedAudioTrack
 import example.StreamServer
 import org.junit.After
@@ -35,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.IOException
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The live player through Media3Plugin and Media3LivePlayerActivity, with a Dart side that records
@@ -46,18 +45,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 class LivePlayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val dart = CopyOnWriteArrayList<Pair<String, Any?>>()
-    private val answers = HashMap<String, Any?>()
+    private val dart = Dart(host)
+    private val answers = dart.answers
     private val streams = StreamServer()
     private val hits = streams.requests
     private val url = streams.url
-
-    init {
-        host.flutterEngine!!.dartExecutor.binaryMessenger.setDartSide { _, call, result ->
-            dart += call.method to call.arguments
-            if (answers.containsKey(call.method)) result?.success(answers[call.method]) else result?.notImplemented()
-        }
-    }
 
     @After
     fun tearDown() {
@@ -65,16 +57,7 @@ class LivePlayerTest {
         streams.close()
     }
 
-    private fun call(args: Any?): Any? {
-        var reply: Any? = "none"
-        host.flutterEngine!!.dartExecutor.binaryMessenger.callFromDart("privavia/player", "launchLive", args,
-            object : MethodChannel.Result {
-                override fun success(result: Any?) { reply = result }
-                override fun error(code: String, message: String?, details: Any?) { reply = "error:$code" }
-                override fun notImplemented() {}
-            })
-        return reply
-    }
+    private fun call(args: Any?) = dart.call("privavia/player", "launchLive", args)
 
     private fun ch(id: Int, path: String, vararg more: Pair<String, Any?>) =
         mapOf("streamId" to id, "name" to "Ch $id", "url" to url + path) + more
@@ -88,7 +71,7 @@ class LivePlayerTest {
         return Robolectric.buildActivity(Media3LivePlayerActivity::class.java, intent).setup().get()
     }
 
-    private fun sent(method: String) = dart.filter { it.first == method }.map { it.second as Map<*, *> }
+    private fun sent(method: String) = dart.sent(method).map { it!! }
     private fun watched() = sent("onLiveChannelWatched").map { it["streamId"] }
     private fun requested(path: String) = hits.any { it.startsWith("$path ") }
     private fun ready(a: Activity) =

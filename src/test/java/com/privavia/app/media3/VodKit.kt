@@ -8,16 +8,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import com.privavia.app.Dart
 import com.privavia.app.MainActivity
 import com.privavia.app.R
 import example.StreamServer
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * What the Vod* tests share: the app started as the launcher does, a Dart side that records what
@@ -25,33 +24,15 @@ import java.util.concurrent.CopyOnWriteArrayList
  * `.wav` paths serve a 10-second PCM WAV (played by ExoPlayer without MediaCodec); other paths 404.
  */
 class VodKit : AutoCloseable {
-    val answers = HashMap<String, Any?>()
-    val dart = CopyOnWriteArrayList<Pair<String, Any?>>()
     private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+    private val dart = Dart(host)
+    val answers = dart.answers
     private val streams = StreamServer()
     val requests get() = streams.requests
     val server = streams.url
 
-    init {
-        messenger.setDartSide { _, call, result ->
-            dart += call.method to call.arguments
-            if (result != null) {
-                if (answers.containsKey(call.method)) result.success(answers[call.method]) else result.notImplemented()
-            }
-        }
-    }
-
     /** Calls [method] on privavia/player as Dart does; the reply, or "error:CODE". */
-    fun call(method: String, args: Any?): Any? {
-        var reply: Any? = null
-        messenger.callFromDart("privavia/player", method, args, object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = result }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error:$errorCode" }
-            override fun notImplemented() { reply = "notImplemented" }
-        })
-        return reply
-    }
+    fun call(method: String, args: Any?) = dart.call("privavia/player", method, args)
 
     lateinit var controller: ActivityController<Media3VodPlayerActivity>
 
@@ -66,7 +47,7 @@ class VodKit : AutoCloseable {
     fun started(): Intent = shadowOf(host).nextStartedActivity
 
     /** Arguments sent with each call of [method] to Dart. */
-    fun sent(method: String) = dart.filter { it.first == method }.map { it.second as Map<*, *>? }
+    fun sent(method: String) = dart.sent(method)
 
     /** Runs the main looper, with real time for the player's threads, until [done] or a timeout. */
     fun await(what: String, done: () -> Boolean) {

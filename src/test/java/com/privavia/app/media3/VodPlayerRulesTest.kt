@@ -144,7 +144,7 @@ class VodPlayerRulesTest {
             val tries = k.requests.count { it.startsWith("/gone ") }
             VodKit.click(b, R.id.vod_error_retry)
             k.await("the same url again") { k.requests.count { it.startsWith("/gone ") } > tries }
-            assertEquals(1, k.dart.count { it.first == "requestFreshVodUrl" })
+            assertEquals(1, k.sent("requestFreshVodUrl").size)
         }
     }
 }

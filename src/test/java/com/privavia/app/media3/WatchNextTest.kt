@@ -2,8 +2,8 @@ package com.privavia.app.media3
 
 import android.media.tv.TvContract.WatchNextPrograms
 import android.media.tv.WatchNextProviderStandIn
+import com.privavia.app.Dart
 import com.privavia.app.MainActivity
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,14 +40,9 @@ class WatchNextTest {
     @Test
     fun pluginPublishesRemovesAndReconcilesRows() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val messenger = activity.flutterEngine!!.dartExecutor.binaryMessenger
+        val dart = Dart(activity)
         val replies = ArrayList<Any?>()
-        fun call(method: String, args: Map<String, Any?>) =
-            messenger.callFromDart("privavia/player", method, args, object : MethodChannel.Result {
-                override fun success(result: Any?) { replies += "success" }
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += errorCode }
-                override fun notImplemented() { replies += "notImplemented" }
-            })
+        fun call(method: String, args: Map<String, Any?>) { replies += dart.call("privavia/player", method, args) }
 
         call("publishWatchNext", mapOf("internalId" to "x", "deeplink" to "privavia://vod/0"))
         call(
@@ -67,7 +62,7 @@ class WatchNextTest {
         awaitRows("film-7 ${WatchNextPrograms.TYPE_MOVIE} 300000", "film-8 ${WatchNextPrograms.TYPE_MOVIE} 0")
         call("reconcileWatchNext", mapOf("keepIds" to emptyList<String>()))
         awaitRows()
-        assertEquals(List(7) { "success" }, replies)
+        assertEquals(List(7) { null }, replies)
     }
 
     @Test
