@@ -1,6 +1,7 @@
 package com.privavia.app.media3
 
 import android.view.View
+import app.dispatch.RunnableTask
 import android.view.ViewGroup
 import android.widget.TextView
 
@@ -53,7 +54,7 @@ class TvActionCaption(
                 } else {
                     // Posting waits until focus has landed. If another row child took it, its own
                     // listener has already shown the caption.
-                    row.post { if (row.findFocus() == null) hide() }
+                    row.post(RunnableTask(this, 20))
                 }
             }
         }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import java.util.Locale
 import kotlin.jvm.internal.y_2
+import app.dispatch.RunnableTask
 
 /**
  * Simple inline side panel for Android TV. It lives inside the current
@@ -375,7 +376,7 @@ object TvSideMenu {
                 }
                 true
             }
-            overlay.post { panel.requestFocus() }
+            overlay.post(RunnableTask(panel, 21))
         }
     }
 
@@ -420,7 +421,7 @@ object TvSideMenu {
         dismiss()
     }
 
-    /** Focus for a panel with no row to focus (posted by [present]). */
+    /** Focus for a panel with no row to focus (posted by [present] as RunnableTask kind 21). */
     fun requestLayoutFocus(panel: LinearLayout) {
         panel.requestFocus()
     }
