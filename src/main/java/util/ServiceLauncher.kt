@@ -2,7 +2,7 @@ package util
 
 import android.content.Context
 import android.content.Intent
-import android.os.Build
+import androidx.core.content.ContextCompat
 
 object ServiceLauncher {
     /**
@@ -11,10 +11,6 @@ object ServiceLauncher {
      */
     @JvmStatic
     fun launch(context: Context, intent: Intent) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(intent)
-        } else {
-            context.startService(intent)
-        }
+        ContextCompat.startForegroundService(context, intent)
     }
 }

@@ -345,12 +345,7 @@ class Media3LivePlayerActivity : Activity() {
 
     // Le lecteur est construit après la première mise en page.
     val tuning = bundleToTuning(intent.getBundleExtra(EXTRA_TUNING_PROFILE), userAgent)
-    playerView.post {
-      if (!isFinishing && !isDestroyed) {
-        buildPlayer(tuning)
-        loadCurrentChannel()
-      }
-    }
+    playerView.post { `startVolumeRamp$lambda$49$lambda$48`(this, tuning) }
 
     wireCustomChrome()
     updateChannelTitle()
@@ -1034,11 +1029,7 @@ class Media3LivePlayerActivity : Activity() {
           container.post {
             // Posted so the next card's focus has already landed. stripFocusPending keeps the
             // strip open while a programmatic focus request is still queued.
-            if (container.focusedChild == null && !stripFocusPending) {
-              playerView.controllerShowTimeoutMs = 5_000
-              if (playerView.isControllerFullyVisible) playerView.showController()
-              if (stripOpen) setStripOpen(false)
-            }
+            `startRetryCountdown$lambda$38`(container, this)
           }
         }
       }
@@ -1515,13 +1506,7 @@ class Media3LivePlayerActivity : Activity() {
         TvSideMenu.Item(
           label = variant.quality.ifBlank { autoLabel },
           selected = !autoSelected && variant.url == entry.selectedVariantUrl,
-          action = {
-            entry.selectedVariantUrl = variant.url
-            autoOverride = null
-            loadCurrentChannel()
-            updateQualityLabel()
-            Media3ResultChannel.notifyLiveQualityChosen(entry.streamId, variant.streamId, variant.quality)
-          },
+          action = { `onProfileTapped$lambda$10$lambda$9`(this, entry, variant.url, variant.quality, variant.streamId) },
         ),
       )
     }
