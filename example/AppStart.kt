@@ -59,6 +59,7 @@ class AppStart {
         require(steps.isNotBlank() && steps != "\${steps}") { "name a steps file: -Dsteps=FILE" }
         server = StreamServer { println("http GET $it") }.url
         setUpHost()
+        Remote.tvMode()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, MainActivity::class.java.name)
         activities += Robolectric.buildActivity(MainActivity::class.java, launch).setup()
@@ -80,8 +81,8 @@ class AppStart {
                     step.getString("channel"), step.getString("method"), plain(step.opt("args")), printer()
                 )
                 step.has("answer") -> answers[step.getString("answer")] = plain(step.opt("value"))
-                step.has("key") -> key(KeyEvent.keyCodeFromString(step.getString("key")))
-                step.has("back") -> key(KeyEvent.KEYCODE_BACK)
+                step.has("key") -> key(step.getString("key"))
+                step.has("back") -> key("KEYCODE_BACK")
                 step.has("click") -> click(step.getString("click"))
                 step.has("clickText") -> clickText(step.getString("clickText"))
                 step.has("mediaButton") -> app.sendBroadcast(
@@ -97,7 +98,7 @@ class AppStart {
                 else -> println("unknown step")
             }
             settle()
-            println("front: ${front?.javaClass?.simpleName}")
+            println("front: ${front?.javaClass?.simpleName}, focus: ${front?.let { Remote.focus(it) }}")
         }
     }
 
@@ -170,11 +171,10 @@ class AppStart {
         }
     }
 
-    private fun key(code: Int) {
+    private fun key(name: String) {
         val activity = front ?: return
-        val down = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        val up = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        println("key ${KeyEvent.keyCodeToString(code)}: ${if (down || up) "consumed" else "not consumed"}")
+        val consumed = Remote.press(activity, KeyEvent.keyCodeFromString(name))
+        println("key $name: ${if (consumed) "consumed" else "not consumed"}")
     }
 
     private fun click(idName: String) {
