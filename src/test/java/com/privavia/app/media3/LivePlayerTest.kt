@@ -19,6 +19,7 @@ import com.privavia.app.Dart
 import com.privavia.app.MainActivity
 import com.privavia.app.R
 import example.ClockedAudioTrack
+import example.Remote
 import example.StreamServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,6 +44,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ClockedAudioTrack::class])
 class LivePlayerTest {
+    init { Remote.tvMode() }
     private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val dart = Dart(host)
@@ -78,10 +80,11 @@ class LivePlayerTest {
         a.findViewById<PlayerView>(R.id.media3_player_view).player?.playbackState == Player.STATE_READY
 
     private fun key(a: Activity, code: Int) {
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        Remote.press(a, code)
         idle()
     }
+
+    private fun keys(a: Activity, vararg codes: Int) = codes.forEach { key(a, it) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -138,26 +141,34 @@ class LivePlayerTest {
         key(a, KeyEvent.KEYCODE_CHANNEL_DOWN)
         await { watched() == listOf(1, 2, 3) && ready(a) }
         assertEquals(false, sent("onPlaybackHealth")[1]["ok"])
-        // Page down wraps to the first channel; Down opens the controller with the strip.
+        // Page down wraps to the first channel.
         key(a, KeyEvent.KEYCODE_PAGE_DOWN)
         await { watched() == listOf(1, 2, 3, 1) && ready(a) }
+        // Down opens the controller and the strip with the current channel's card focused; Left and
+        // Right move along the cards, Up goes to the first action button.
         key(a, KeyEvent.KEYCODE_DPAD_DOWN)
-        await { a.findViewById<View>(R.id.media3_zap_container).isShown }
-        // Quality: Auto and the variants; a pick is reported and played.
-        click(a, R.id.media3_action_quality)
+        assertEquals("01", Remote.focus(a))
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals("02", Remote.focus(a))
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT)
+        key(a, KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals("media3_action_tracks", Remote.focus(a))
+        // Quality: Auto and the variants; a pick is reported and played, and focus comes back.
+        keys(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(shown(a, "FHD") != null && shown(a, "SD") != null)
-        pick(a, "SD")
-        idle()
+        keys(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(mapOf("channelStreamId" to 1, "variantStreamId" to 11, "quality" to "SD"), sent("onLiveQualityChosen")[0])
-        click(a, R.id.media3_action_favorite)
+        assertEquals("media3_action_quality", Remote.focus(a))
+        keys(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         // Audio and subtitles shows both tabs; Back closes the menu.
-        click(a, R.id.media3_action_tracks)
+        keys(a, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(shown(a, "Sous-titres") != null && shown(a, "Audio") != null)
         key(a, KeyEvent.KEYCODE_BACK)
         assertFalse(TvSideMenu.isOpen())
         // Replay lists the programs from Dart and plays one from the timeshift URL; Back returns to live.
-        click(a, R.id.media3_action_replay)
-        pick(a, "12:00  Noon")
+        keys(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals("12:00  Noon", Remote.focus(a))
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER)
         await { requested("/long.wav") }
         assertEquals(mapOf("streamId" to 1, "start" to "2024-05-01:12-00", "durationMin" to 30), sent("requestTimeshiftUrl")[0])
         val badge = a.findViewById<TextView>(R.id.media3_quality_label)
@@ -166,14 +177,24 @@ class LivePlayerTest {
         back(a)
         await { hits.drop(before).any { it.startsWith("/1-sd.wav ") } }
         assertFalse(a.isFinishing || badge.isShown)
-        // More shows Info and Sleep.
-        click(a, R.id.media3_action_more)
+        // More shows Info and Sleep; Back closes it.
+        keys(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP)
+        repeat(4) { key(a, KeyEvent.KEYCODE_DPAD_RIGHT) }
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(shown(a, "Info") != null && shown(a, "Veille") != null)
         key(a, KeyEvent.KEYCODE_BACK)
-        back(a)
+        // Down from the action row goes to the strip, Center on a card zaps to it. Back with the strip
+        // open moves focus to the action row, the next Back hides the controller, the next one closes.
+        keys(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        await { watched().last() == 3 }
+        key(a, KeyEvent.KEYCODE_BACK)
+        assertEquals("media3_action_tracks", Remote.focus(a))
+        key(a, KeyEvent.KEYCODE_BACK)
+        assertFalse(a.findViewById<PlayerView>(R.id.media3_player_view).isControllerFullyVisible)
+        key(a, KeyEvent.KEYCODE_BACK)
         assertTrue(a.isFinishing)
         assertEquals(
-            mapOf("lastChannelStreamId" to 1, "favoriteDiff" to listOf(mapOf("streamId" to 1, "isFavorite" to false))),
+            mapOf("lastChannelStreamId" to 3, "favoriteDiff" to listOf(mapOf("streamId" to 1, "isFavorite" to false))),
             sent("onLivePlayerClosed").single(),
         )
     }
