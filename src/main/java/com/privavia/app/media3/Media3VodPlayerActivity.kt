@@ -477,10 +477,13 @@ class Media3VodPlayerActivity : Activity() {
     button(R.id.vod_error_next, 13, "nextEpisode", "Épisode suivant", upNextInfo() != null)
     button(R.id.vod_error_restart, 14, "restart", "Reprendre du début", true)
     button(R.id.vod_error_episodes, 15, "episodes", "Épisodes", episodes.size > 1)
-    playerView.hideController()
     hideUpNext()
     findViewById<View>(R.id.vod_error).visibility = View.VISIBLE
-    findViewById<View>(R.id.vod_error_retry).requestFocus()
+    // Posted: the PlayerView's own listener, which comes after this one, shows the controller.
+    playerView.post {
+      playerView.hideController()
+      findViewById<View>(R.id.vod_error_retry).requestFocus()
+    }
   }
 
   /** Réessai : URL fraîche demandée à Dart si permis, reprise à la dernière position. */

@@ -1,21 +1,28 @@
 package com.privavia.app.media3
 
+import android.app.Activity
+import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import androidx.media3.common.C
+import androidx.media3.ui.PlayerView
 import com.privavia.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import example.ClockedAudioTrack
+import example.Remote
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.Duration
 
 /** The job: Dart opens a film with launchVod and a viewer watches it with the remote. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ClockedAudioTrack::class])
+@Config(shadows = [ClockedAudioTrack::class], qualifiers = "w960dp-h540dp-land-television-mdpi")
 class VodPlayerJobTest {
     @Test
     fun filmPlaysAsAViewerUsesIt() {
@@ -81,6 +88,65 @@ class VodPlayerJobTest {
             val closed = k.sent("onVodPlayerClosed").single()!!
             assertTrue(closed["finalPositionMs"] as Long > 0)
             assertEquals(10_000L, closed["finalDurationMs"])
+        }
+    }
+
+    /** Presses [codes] on [a], each after a frame has been drawn, and runs what they posted. */
+    private fun press(a: Activity, vararg codes: Int) = codes.forEach {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Remote.press(a, it)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theRemoteReachesEveryControl() {
+        Remote.tvMode()
+        VodKit().use { k ->
+            val fr = File.createTempFile("film", ".srt").apply { writeText("1\n00:00:01,000 --> 00:00:09,000\nBonjour\n") }
+            k.answers["requestCachedSubtitles"] = mapOf("fr" to mapOf("path" to fr.path, "fileId" to 42))
+            k.answers["requestFreshVodUrl"] = "${k.server}/fresh.wav"
+            // Chrome: Up reaches the buttons over the time bar. In Audio and subtitles, Down from the
+            // subtitles tab goes to its selected row, and Up from it to "off".
+            val a = k.launch(mapOf("streamUrl" to "${k.server}/film.wav", "onlineSubtitlesEnabled" to true, "autoSubtitleLang" to "fr"))
+            val p = VodKit.player(a)
+            k.await("the subtitle track") { p.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected } }
+            repeat(3) { if (!a.findViewById<View>(R.id.vod_chrome).hasFocus()) press(a, KeyEvent.KEYCODE_DPAD_UP) }
+            repeat(6) { if (Remote.focus(a) != "vod_btn_tracks") press(a, KeyEvent.KEYCODE_DPAD_LEFT) }
+            // Keys on the buttons keep the controller, and the buttons with it, shown past its 5 s.
+            for (code in listOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                press(a, code)
+            }
+            assertTrue(a.findViewById<PlayerView>(R.id.vod_player_view).isControllerFullyVisible)
+            assertEquals("vod_btn_tracks", Remote.focus(a))
+            press(a, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN)
+            assertEquals("Français", Remote.focus(a))
+            press(a, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+            assertTrue(C.TRACK_TYPE_TEXT in p.trackSelectionParameters.disabledTrackTypes)
+            press(a, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
+            assertEquals(true, k.sent("onVodPlayerClosed").single()!!["textDisabledByUser"])
+            // Outro: the up-next panel takes focus; the skip button is to its left, the countdown below.
+            val b = k.launch(mapOf(
+                "streamUrl" to "${k.server}/film.wav", "initialPositionMs" to 1000, "outroStartMs" to 7000, "outroEndMs" to 9500,
+                "nextEpisodeTitle" to "Second",
+            ))
+            k.await("the up-next panel") { Remote.focus(b) == "vod_up_next" }
+            press(b, KeyEvent.KEYCODE_DPAD_LEFT)
+            assertEquals("vod_skip", Remote.focus(b))
+            press(b, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN)
+            assertEquals("vod_up_next_countdown", Remote.focus(b))
+            press(b, KeyEvent.KEYCODE_DPAD_CENTER)
+            assertFalse(VodKit.shows(b, R.id.vod_up_next))
+            b.finish()
+            // Error: the overlay's buttons take focus over the controller; Center on Retry plays a fresh URL.
+            val c = k.launch(mapOf("streamUrl" to "${k.server}/expired", "refreshUrlOnRetry" to true))
+            k.await("the error overlay") { VodKit.shows(c, R.id.vod_error) }
+            assertEquals("vod_error_retry", Remote.focus(c))
+            press(c, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals("vod_error_restart", Remote.focus(c))
+            press(c, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
+            k.await("the fresh URL") { VodKit.ready(c) }
+            assertTrue(k.requests.any { it.startsWith("/fresh.wav ") })
         }
     }
 }
