@@ -24,6 +24,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ClockedAudioTrack::class], qualifiers = "w960dp-h540dp-land-television-mdpi")
 class VodPlayerJobTest {
+    init { Remote.tvMode() }
+
     @Test
     fun filmPlaysAsAViewerUsesIt() {
         VodKit().use { k ->
@@ -82,7 +84,7 @@ class VodPlayerJobTest {
             VodKit.click(a, "Ann")
             assertEquals(listOf(mapOf("personId" to 7)), k.sent("requestActorTitles"))
             assertTrue(VodKit.showsText(a, "Autre film"))
-            repeat(4) { if (!a.isFinishing) a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+            repeat(4) { if (!a.isFinishing) press(a, KeyEvent.KEYCODE_BACK) }
             assertTrue(a.isFinishing)
             k.await("the close") { k.sent("onVodPlayerClosed").isNotEmpty() }
             val closed = k.sent("onVodPlayerClosed").single()!!
@@ -100,7 +102,6 @@ class VodPlayerJobTest {
 
     @Test
     fun theRemoteReachesEveryControl() {
-        Remote.tvMode()
         VodKit().use { k ->
             val fr = File.createTempFile("film", ".srt").apply { writeText("1\n00:00:01,000 --> 00:00:09,000\nBonjour\n") }
             k.answers["requestCachedSubtitles"] = mapOf("fr" to mapOf("path" to fr.path, "fileId" to 42))
