@@ -18,7 +18,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.privavia.app.MainActivity
 import io.flutter.plugin.common.MethodChannel
@@ -186,17 +185,11 @@ class AppStart {
 
     private fun clickText(text: String) {
         val root = front?.window?.decorView ?: return
-        var view = find(root) { v ->
+        var view = Remote.find(root) { v ->
             v.isShown && ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text)
         }
         while (view != null && !view.isClickable) view = view.parent as? View
         println(if (view?.performClick() == true) "clicked \"$text\"" else "nothing clickable shows \"$text\"")
-    }
-
-    private fun find(view: View, test: (View) -> Boolean): View? {
-        if (test(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
-        return null
     }
 
     private fun query(uri: String) {

@@ -38,12 +38,14 @@ object Remote {
     fun focus(activity: Activity): String {
         val view = activity.window.decorView.findFocus() ?: return "none"
         if (view.id > 0 && view.id ushr 24 != 0) return activity.resources.getResourceEntryName(view.id)
-        return text(view) ?: view.javaClass.simpleName
+        val text = find(view) { it is TextView && it.isShown && !it.text.isNullOrBlank() } as TextView?
+        return text?.text?.toString() ?: view.javaClass.simpleName
     }
 
-    private fun text(view: View): String? = when (view) {
-        is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() && view.isShown }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it)) }
-        else -> null
+    /** The first view, depth first from [view], that passes [test]. */
+    fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
     }
 }

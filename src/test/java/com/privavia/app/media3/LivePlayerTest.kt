@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.C
 import androidx.media3.common.Player
@@ -99,11 +98,8 @@ class LivePlayerTest {
         idle()
     }
 
-    private fun shown(a: Activity, text: String): View? {
-        fun find(v: View): View? = if (v.isShown && (v as? TextView)?.text?.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(a.window.decorView)
-    }
+    private fun shown(a: Activity, text: String): View? =
+        Remote.find(a.window.decorView) { it.isShown && (it as? TextView)?.text?.toString() == text }
 
     /** Clicks the menu row that shows [text]. */
     private fun pick(a: Activity, text: String) {

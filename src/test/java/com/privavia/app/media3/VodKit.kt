@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.privavia.app.Dart
 import com.privavia.app.MainActivity
 import com.privavia.app.R
+import example.Remote
 import example.StreamServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -66,8 +66,7 @@ class VodKit : AutoCloseable {
         fun player(activity: Media3VodPlayerActivity) = activity.findViewById<PlayerView>(R.id.vod_player_view).player!!
         fun ready(activity: Media3VodPlayerActivity) = player(activity).playbackState == Player.STATE_READY
 
-        private fun find(v: View, text: String): View? = if (v.isShown && (v as? TextView)?.text?.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+        private fun find(v: View, text: String): View? = Remote.find(v) { it.isShown && (it as? TextView)?.text?.toString() == text }
 
         fun showsText(activity: Activity, text: String) = find(activity.window.decorView, text) != null
 
