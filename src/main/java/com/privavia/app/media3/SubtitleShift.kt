@@ -38,9 +38,9 @@ object SubtitleShift {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("offset.$trackId", 0L)
     }
 
-    /** Display label, with [decimalSep] as decimal separator: -1500 → "−1.5 s", 2000 → "+2 s". */
+    /** Display label, with [decimalSep] as decimal separator: -1500 → "−1.5 s", 2000 → "+2 s", 0 → "0 s". */
     fun label(ms: Long, decimalSep: String): String {
-        val sign = if (ms > 0) "+" else "−"
+        val sign = if (ms > 0) "+" else if (ms < 0) "−" else ""
         val absMs = abs(ms)
         val whole = absMs / 1000
         val frac = absMs % 1000
