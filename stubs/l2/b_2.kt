@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.support.v4.media.MediaBrowserCompat
-import android.support.v4.media.p_2
 import android.support.v4.media.session.MediaControllerCompat
 import android.view.KeyEvent
 
@@ -18,10 +17,10 @@ class b_2(
 ) : MediaBrowserCompat.ConnectionCallback() {
     /** The browser connection; set by the receiver before it connects. */
     @JvmField
-    var d: p_2? = null
+    var d: MediaBrowserCompat? = null
 
     override fun onConnected() {
-        val browser = d!!.browser
+        val browser = d!!
         @Suppress("DEPRECATION")
         val event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
         MediaControllerCompat(context, browser.sessionToken).dispatchMediaButtonEvent(event)
@@ -33,7 +32,7 @@ class b_2(
     override fun onConnectionFailed() = finish()
 
     private fun finish() {
-        d?.browser?.disconnect()
+        d?.disconnect()
         pendingResult.finish()
     }
 }

@@ -5,7 +5,7 @@ package y0
 object d_2 {
     /** The number of rows that the connection's last statement changed (SQLite's changes()). */
     @JvmStatic
-    fun K(connection: C2.a_2): Int = connection.prepare("SELECT changes()").use { it.step(); it.getLong(0).toInt() }
+    fun K(connection: androidx.sqlite.SQLiteConnection): Int = connection.prepare("SELECT changes()").use { it.step(); it.getLong(0).toInt() }
 
     /** Packs a Float [value] (low 32 bits) with a unit [type] (high bits) into a text unit. */
     @JvmStatic

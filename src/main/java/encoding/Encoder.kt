@@ -1,8 +1,9 @@
 package encoding
 
-import serializers.SerializersModule
-import serialization.SerializationStrategy
-import descriptors.SerialDescriptor
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.modules.SerializersModule
 
 public interface Encoder {
     public fun encodeBoolean(value: Boolean)

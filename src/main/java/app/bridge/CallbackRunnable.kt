@@ -7,6 +7,8 @@ import android.os.Trace
 import android.util.Log
 import android.webkit.HttpAuthHandler
 import android.webkit.WebView
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.exoplayer.audio.AudioSink
 import com.google.android.gms.auth.UserRecoverableAuthException
@@ -19,6 +21,8 @@ import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.googlesignin.GoogleSignInPlugin
 import io.flutter.plugins.googlesignin.Messages
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -40,8 +44,8 @@ class CallbackRunnable(
         tracer: Z2.k_2?,
         methodName: String?,
         block: (() -> Any?)?,
-        liveData: androidx.lifecycle.F_2?,
-        completer: androidx.concurrent.futures.k_2?
+        liveData: MutableLiveData<Any?>?,
+        completer: CallbackToFutureAdapter.Completer<Any?>?
     ) : this(tracer, block, methodName, liveData, completer, 1)
 
     /**
@@ -76,12 +80,12 @@ class CallbackRunnable(
                 val argument = second
                 // The record takes precedence; second is encoded only when first is null.
                 val json = if (resultData != null) Json.encodeToString(TaskRecord.serializer(), resultData)
-                else Json.encodeToString(p6.l.E(Payload.serializer()), (argument as Payload?))
+                else Json.encodeToString(Payload.serializer().nullable, (argument as Payload?))
                 val label = name as String
                 val taskId = resultData?.id
                 // taskId is logged as null when only a payload was given.
                 Log.i("Callbacks", "Invoking $label for taskId $taskId")
-                val callback = ChannelCallback(fourth as Q5.r_2)
+                val callback = ChannelCallback(fourth as CompletableDeferred<Any?>)
                 (third as io.flutter.plugin.common.MethodChannel).invokeMethod(
                     label,
                     json,
@@ -91,12 +95,12 @@ class CallbackRunnable(
             1 -> { // traced execution
                 val methodName = name as String
                 val block = second as () -> Any?
-                val liveData = third as androidx.lifecycle.F_2
-                val completer = fourth as androidx.concurrent.futures.k_2
+                val liveData = third as MutableLiveData<Any?>
+                val completer = fourth as CallbackToFutureAdapter.Completer<Any?>
                 first as Z2.k_2
                 // The flag is read once, so endSection runs only when beginSection did, even if
                 // the setting changes during block.
-                val shouldTrace = com.bumptech.glide.c_2.J()
+                val shouldTrace = androidx.tracing.Trace.isEnabled()
                 try {
                     if (shouldTrace) Trace.beginSection(com.bumptech.glide.c_2.W(methodName))
                     // Every Throwable from block is caught and reported rather than rethrown. On

@@ -1,9 +1,10 @@
 package app.bridge
 
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.CompletableDeferred
 
 /** Completes [deferred] with the Dart side's answer to a call, or with the error it reports. */
-class ChannelCallback(private val deferred: Q5.r_2) : MethodChannel.Result {
+class ChannelCallback(private val deferred: CompletableDeferred<Any?>) : MethodChannel.Result {
     override fun success(result: Any?) {
         deferred.complete(result)
     }

@@ -1,6 +1,8 @@
 package app.bridge
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -15,7 +17,7 @@ class EnumKeySerializer<T : Enum<*>>(
     /**
      * The descriptor is built from the given name, so each enum needs its own distinct name.
      */
-    override val descriptor = a.a_2.f(name, b6.d_2.g)
+    override val descriptor = PrimitiveSerialDescriptor(name, PrimitiveKind.INT)
     override fun serialize(encoder: Encoder, value: T) {
         // encodeFn and decodeFn must be inverses, or a value does not survive a round trip.
         encoder.encodeInt(encodeFn(value))

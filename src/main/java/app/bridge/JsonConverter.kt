@@ -1,7 +1,10 @@
 package app.bridge
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import java.util.NoSuchElementException
+import kotlin.coroutines.CoroutineContext
 
 // Runs one of several small conversion functions, selected by kind.
 class JsonConverter(val kind: Int) : (Any?) -> Any? {
@@ -59,12 +62,12 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
         6 -> Priority.entries.firstOrNull { it.ordinal == (p1 as Int) } ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
         2 -> (p1 as StateHolder).state.timeout
         22 -> d1.l((p1 as Int))
-        17 -> (p1 as u5.g_2) as? Q5.w_2
+        17 -> (p1 as CoroutineContext.Element) as? CoroutineDispatcher
         4 -> {
             val builder = p1 as ClassSerialDescriptorBuilder
-            builder.element("type", d6.c0_2.b, isOptional = false)
-            builder.element("httpResponseCode", d6.E_2.b, isOptional = false)
-            builder.element("description", d6.c0_2.b, isOptional = false)
+            builder.element("type", String.serializer().descriptor, isOptional = false)
+            builder.element("httpResponseCode", Int.serializer().descriptor, isOptional = false)
+            builder.element("description", String.serializer().descriptor, isOptional = false)
             // The builder is changed in place, so the result is only Unit.
             Unit
         }

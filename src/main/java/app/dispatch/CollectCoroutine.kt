@@ -1,11 +1,11 @@
 package app.dispatch
 
-import jobs.TaskScope
-import streams.SharedStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Typed Nothing: the collection never returns normally, only by cancellation or exception.
  */
-fun autoCollectAction(flow: SharedStream, owner: StateOwner): suspend TaskScope.() -> Nothing = {
+fun autoCollectAction(flow: SharedFlow<Any?>, owner: StateOwner): suspend CoroutineScope.() -> Nothing = {
     flow.collect(OwnerCollector(owner, 0))
 }

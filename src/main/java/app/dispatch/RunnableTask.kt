@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.core.app.ActivityRecreator
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.util.Consumer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
@@ -27,13 +30,11 @@ import com.revenuecat.purchases.paywalls.PaywallAssetWarming
 import com.revenuecat.purchases.simulatedstore.SimulatedStoreBillingWrapper
 import com.revenuecat.purchases.ui.revenuecatui.components.webview.PaywallWebViewStartUp
 import com.revenuecat.purchases.ui.revenuecatui.components.webview.`PaywallWebViewStartUp$requestStartUp$1`
-import consumers.ResultConsumer
 import emojifont.FontMetadataLoader
-import frame.OutOfFrameTask
 import holders.RunnableHolder
 import inputmethod.InputMethodAccess
 import io.flutter.plugin.common.MethodChannel
-import jobs.CancellableJob
+import kotlinx.coroutines.Job
 import layout.LayoutInfo
 import metadata.MetadataReader
 import ordering.OrderedQueue
@@ -44,8 +45,6 @@ import support.MetadataStore
 import tasks.ScheduledTask
 import textinput.InputCommand
 import textinput.TextInputHost
-import typeface.MappedFiles
-import typeface.TypefaceFactory
 import views.ViewWrapper
 
 /**
@@ -72,7 +71,7 @@ class RunnableTask(
                 o.dispatchHover(hoverEvent)
             }
             1 -> {
-                val task = target as OutOfFrameTask
+                val task = target as () -> Unit
                 // The finally keeps trace sections balanced even when the task throws.
                 Trace.beginSection("AndroidOwner:outOfFrameExecutor")
                 try {
@@ -129,11 +128,11 @@ class RunnableTask(
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         Trace.beginSection(com.bumptech.glide.c_2.W("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceFactory.impl.createFromFontInfo(loader.context, arrayOf(font), 0)
+                            TypefaceCompat.createFromFontInfo(loader.context, null, arrayOf(font), 0)
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = MappedFiles.mapFile(loader.context, font.uri)
+                        val buffer = TypefaceCompatUtil.mmap(loader.context, null, font.uri)
                         // Either part missing fails the whole load.
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
@@ -160,7 +159,7 @@ class RunnableTask(
                     loader.cleanUp()
                 }
             }
-            7 -> (target as ResultConsumer).accept(LayoutInfo(emptyList()))
+            7 -> (target as Consumer<LayoutInfo>).accept(LayoutInfo(emptyList()))
             8 -> {
                 val host = target as TextInputHost
                 // Cleared first, so it is null even when the commands are dropped below.
@@ -223,7 +222,7 @@ class RunnableTask(
             // foreground.
             9 -> (target as PlaybackService).stopForeground(Service.STOP_FOREGROUND_DETACH)
             // A null target is a no-op.
-            10 -> (target as CancellableJob?)?.cancel(null)
+            10 -> (target as Job?)?.cancel(null)
             11 -> {
                 val activity = target as Activity
                 // A finishing activity is not recreated.

@@ -1,7 +1,6 @@
 package com.privavia.app
 
-import a.a_2
-
+import android.app.ForegroundServiceStartNotAllowedException
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -11,11 +10,11 @@ import android.content.pm.ResolveInfo
 import android.media.session.PlaybackState
 import android.os.Build
 import android.service.media.MediaBrowserService
-import android.support.v4.media.p_2
+import android.support.v4.media.MediaBrowserCompat
 import android.util.Log
 import android.view.KeyEvent
 
-import j0.b_2
+import androidx.core.content.ContextCompat
 
 class IptvMediaButtonReceiver : BroadcastReceiver() {
 
@@ -140,21 +139,17 @@ class IptvMediaButtonReceiver : BroadcastReceiver() {
             if (mbrComponent != null) {
                 intent.setComponent(mbrComponent)
                 try {
-                    a_2.b0(context, intent)
+                    ContextCompat.startForegroundService(context, intent)
                 } catch (e: IllegalStateException) {
-                    // From API 31, an exception accepted by l2.a_2.b is logged and dropped. Any
+                    // From API 31, a ForegroundServiceStartNotAllowedException is logged and dropped. Any
                     // other is rethrown.
-                    if (Build.VERSION.SDK_INT >= 31
-                        && l2.a_2.b(e)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && e is ForegroundServiceStartNotAllowedException
                     ) {
                         Log.e(
                             "MediaButtonReceiver",
                             ("caught exception when trying to start a foreground service from the background: "
-                                    + b_2.l(
-                                l2.a_2.a(
-                                    e
-                                )
-                            ))
+                                    + e.message)
                         )
                         return
                     }
@@ -178,11 +173,11 @@ class IptvMediaButtonReceiver : BroadcastReceiver() {
             val pendingResult = goAsync()
             val appContext = context.applicationContext
             val ackCallback = l2.b_2(appContext, intent, pendingResult)
-            val mediaControllerCompat =
-                p_2(appContext, mbrComponent, ackCallback, null)
-            // This is assigned before a() is called on the controller.
-            ackCallback.d = mediaControllerCompat
-            mediaControllerCompat.a()
+            val mediaBrowserCompat =
+                MediaBrowserCompat(appContext, mbrComponent, ackCallback, null)
+            // This is assigned before connect() is called on the browser.
+            ackCallback.d = mediaBrowserCompat
+            mediaBrowserCompat.connect()
         } else {
             Log.d("MediaButtonReceiver", "Ignore unsupported intent: " + intent)
         }

@@ -1,9 +1,5 @@
 package com.privavia.app
 
-import A0.l
-
-import D3.h_2
-
 import app.bridge2.NowPlayingHandler
 import app.bridge2.SystemChannelHandler
 
@@ -16,14 +12,13 @@ import android.os.Process
 import android.view.KeyEvent
 import android.view.WindowManager
 
-import com.google.firebase.messaging.r_2
+import androidx.core.view.WindowCompat
+
 import com.privavia.app.media3.Media3Plugin
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-
-import u5.f_2
 
 class MainActivity : FlutterActivity() {
 
@@ -69,7 +64,7 @@ class MainActivity : FlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge window setup, done before super.onCreate().
         window.decorView.let { decorView ->
-            f_2.N(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             window.statusBarColor = Color.TRANSPARENT
             window.navigationBarColor = Color.TRANSPARENT
         }
@@ -84,14 +79,14 @@ class MainActivity : FlutterActivity() {
             val params = window.attributes
             // The attributes are written back only when the mode actually changes.
             if (params.layoutInDisplayCutoutMode != cutoutMode) {
-                h_2.u(params, cutoutMode)
+                params.layoutInDisplayCutoutMode = cutoutMode
                 window.attributes = params
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            r_2.r(window)
-            l.o(window)
+            window.isStatusBarContrastEnforced = false
+            window.isNavigationBarContrastEnforced = false
         }
 
         super.onCreate(savedInstanceState)

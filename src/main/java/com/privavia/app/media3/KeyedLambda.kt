@@ -1,5 +1,7 @@
 package com.privavia.app.media3
 
+import androidx.sqlite.SQLiteConnection
+
 /** Function object over a long and a string argument; [kind] selects which body runs. */
 class KeyedLambda(val timeMs: Long, val key: String, val kind: Int) : (Any?) -> Any? {
     /**
@@ -10,7 +12,7 @@ class KeyedLambda(val timeMs: Long, val key: String, val kind: Int) : (Any?) -> 
         0 -> SubtitleShift.shiftCueLine(timeMs, key, p1 as String)
         1 -> SubtitleShift.shiftCueMatch(timeMs, key, p1 as MatchResult)
         2 -> {
-            val connection = p1 as C2.a_2
+            val connection = p1 as SQLiteConnection
             val stmt = connection.prepare("UPDATE workspec SET schedule_requested_at=? WHERE id=?")
             try {
                 stmt.bindLong(1, timeMs)
@@ -24,7 +26,7 @@ class KeyedLambda(val timeMs: Long, val key: String, val kind: Int) : (Any?) -> 
             }
         }
         else -> {
-            val connection = p1 as C2.a_2
+            val connection = p1 as SQLiteConnection
             val stmt = connection.prepare("UPDATE workspec SET last_enqueue_time=? WHERE id=?")
             try {
                 stmt.bindLong(1, timeMs)

@@ -1,10 +1,10 @@
 package com.privavia.app.media3
 
 import Z2.I_2
+import androidx.sqlite.SQLiteConnection
 import Z2.i_2
 import h3.o_2
 import io.flutter.plugins.webviewflutter.`AndroidWebkitLibraryPigeonProxyApiRegistrar$1`
-import p5.n_2
 
 /** Function object over a long argument; [kind] selects which body runs. */
 class LongArgLambda(val offsetMs: Long, val kind: Int) : (Any?) -> Any? {
@@ -15,7 +15,7 @@ class LongArgLambda(val offsetMs: Long, val kind: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> SubtitleShift.shiftAssLine(offsetMs, p1 as String)
         1 -> {
-            val connection = p1 as C2.a_2
+            val connection = p1 as SQLiteConnection
             // In this branch offsetMs is not a subtitle offset but the lower bound for
             // last_enqueue_time. Only rows in state 2, 3 or 5 qualify, newest enqueue first, and
             // the list keeps that order.
@@ -161,6 +161,6 @@ class LongArgLambda(val offsetMs: Long, val kind: Int) : (Any?) -> Any? {
                 stmt.close()
             }
         }
-        else -> `AndroidWebkitLibraryPigeonProxyApiRegistrar$1`.a(offsetMs, p1 as n_2)
+        else -> `AndroidWebkitLibraryPigeonProxyApiRegistrar$1`.a(offsetMs, p1 as Result<Any?>)
     }
 }

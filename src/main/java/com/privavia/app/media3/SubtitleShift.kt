@@ -1,7 +1,5 @@
 package com.privavia.app.media3
 
-import B5.l
-
 import android.content.Context
 
 import java.io.File
@@ -66,7 +64,7 @@ object SubtitleShift {
             val ext = originalPath.substringAfterLast('.', "srt").lowercase(Locale.ROOT)
             val shifted = shift(src.readText(Charsets.UTF_8), ext, offsetMs)
             val dir = File(context.cacheDir, "subtitle_sync").apply { mkdirs() }
-            val trackKey = size ?: l.c0(src)
+            val trackKey = size ?: src.nameWithoutExtension
             // One offset per track at a time: purge stale copies before writing this one.
             dir.listFiles()?.filter { it.name.startsWith("${trackKey}_") }?.forEach { it.delete() }
             // Offset in the NAME keeps copies for different offsets apart on disk.

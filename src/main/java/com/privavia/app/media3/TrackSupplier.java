@@ -2,6 +2,7 @@ package com.privavia.app.media3;
 
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+import kotlinx.serialization.descriptors.StructureKind;
 
 public final class TrackSupplier implements E5.a_2 {
     public final int kind;
@@ -33,7 +34,7 @@ public final class TrackSupplier implements E5.a_2 {
                 int i = 0;
                 int iterator = index;
                 while (i < iterator) {
-                    sig[i] = a.a_2.r((String) player + "." + ((d6.t_2) group).getElementName(i), b6.j_2.e, new b6.f_2[0]);
+                    sig[i] = a.a_2.r((String) player + "." + ((d6.t_2) group).getElementName(i), StructureKind.OBJECT.INSTANCE, new b6.f_2[0]);
                     i++;
                 }
                 yield sig;

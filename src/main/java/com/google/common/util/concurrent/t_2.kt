@@ -1,16 +1,23 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package com.google.common.util.concurrent
 
 import C3.V_2
 import C3.c0_2
 
-import Q5.Y_2
-import Q5.u0_2
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.handleCoroutineException
 
 import a3.K_2
 
 import android.app.Application
 import android.graphics.Typeface
 import android.os.StrictMode
+import android.os.SystemClock
 import android.util.Log
 import android.view.View
 
@@ -20,11 +27,13 @@ import com.google.android.gms.internal.play_billing.zzbw
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzjd
 
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess
 import com.google.common.util.concurrent.internal.InternalFutures
 
 import java.lang.reflect.Method
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
+import kotlin.coroutines.EmptyCoroutineContext
 
 import u5.f_2
 
@@ -53,13 +62,13 @@ public class t_2 : Runnable {
 
     public override fun run() {
         when (a) {
-            // The fast-path failure is checked before f_2.t is called. An ExecutionException is
+            // The fast-path failure is checked before Futures.getDone is called. An ExecutionException is
             // unwrapped to its cause, while a RuntimeException or Error is passed on as is.
             0 -> {
-                val target: x_2 = b as x_2
+                val target: ListenableFuture<*> = b as ListenableFuture<*>
                 val future: FutureCallback<Any?> = c as FutureCallback<Any?>
-                if (target is G4.a_2) {
-                    val failureAccess: G4.a_2 = target
+                if (target is InternalFutureFailureAccess) {
+                    val failureAccess: InternalFutureFailureAccess = target
                     val tryInternalFastPathGetFailure: Throwable? = InternalFutures.tryInternalFastPathGetFailure(failureAccess)
                     if (tryInternalFastPathGetFailure != null) {
                         future.onFailure(tryInternalFastPathGetFailure)
@@ -68,7 +77,7 @@ public class t_2 : Runnable {
                 }
 
                 val value: Any? = try {
-                    f_2.t(target)
+                    Futures.getDone(target)
                 } catch (e: ExecutionException) {
                     future.onFailure(e.cause)
                     return
@@ -163,14 +172,14 @@ public class t_2 : Runnable {
             }
 
             10 -> {
-                with(c as Q5.l) { (b as Y_2).resumeUndispatched(Unit) }
+                with(c as CancellableContinuation<Unit>) { (b as ExecutorCoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
             11 -> {
-                with(b as Q5.l) { (c as R5.e_2).resumeUndispatched(Unit) }
+                with(b as CancellableContinuation<Unit>) { (c as CoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
-            // The same instance is reused. Each task's exception goes to Q5.C_2.t and does not
+            // The same instance is reused. Each task's exception goes to handleCoroutineException and does not
             // stop the loop, b is replaced by the next task from source.b0(), and the loop ends
             // when b0() returns null.
             12 -> {
@@ -179,7 +188,7 @@ public class t_2 : Runnable {
                     try {
                         (b as Runnable).run()
                     } catch (e5: Throwable) {
-                        Q5.C_2.t(e5, u5.j_2.a)
+                        handleCoroutineException(EmptyCoroutineContext, e5)
                     }
 
                     val source = c as V5.g_2
@@ -205,7 +214,7 @@ public class t_2 : Runnable {
                 // Order here is state.d, then c.b.b, then removing b as draw listener, then
                 // clearing c.b.a.
                 val state = Q3.w_2.a()
-                d4.o_2.a()
+                SystemClock.uptimeMillis()
                 state.d.set(true)
                 (c as W3.d_2).b.b = true
                 val view: View = (c as W3.d_2).a
@@ -214,11 +223,11 @@ public class t_2 : Runnable {
             }
 
             14 -> {
-                (b as androidx.core.app.b_2).a = c
+                (b as ActivityRecreator.LifecycleCheckCallbacks).a = c
             }
 
             15 -> {
-                (b as Application).unregisterActivityLifecycleCallbacks(c as androidx.core.app.b_2)
+                (b as Application).unregisterActivityLifecycleCallbacks(c as ActivityRecreator.LifecycleCheckCallbacks)
             }
 
             16 -> {
@@ -267,7 +276,7 @@ public class t_2 : Runnable {
                 synchronized((c as g3.b_2).c) {
                     (c as g3.b_2).f.put(f_2.r(workSpec), workSpec)
                     val dispatcher = c as g3.b_2
-                    val job: u0_2 = d3.l.a(dispatcher.h, workSpec, dispatcher.b.b, dispatcher)
+                    val job: Job = d3.l.a(dispatcher.h, workSpec, dispatcher.b.b, dispatcher)
                     (c as g3.b_2).g.put(f_2.r(workSpec), job)
                 }
             }

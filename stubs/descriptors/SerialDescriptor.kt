@@ -1,4 +1,0 @@
-// kotlinx.serialization's SerialDescriptor under its shortened package name.
-package descriptors
-
-typealias SerialDescriptor = kotlinx.serialization.descriptors.SerialDescriptor

@@ -1,4 +1,0 @@
-// kotlinx.serialization's CompositeEncoder under its shortened package name.
-package encoding
-
-typealias CompositeEncoder = kotlinx.serialization.encoding.CompositeEncoder

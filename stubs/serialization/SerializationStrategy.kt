@@ -1,4 +1,0 @@
-// kotlinx.serialization's SerializationStrategy under its shortened package name.
-package serialization
-
-typealias SerializationStrategy<T> = kotlinx.serialization.SerializationStrategy<T>
