@@ -1,13 +1,14 @@
 package com.privavia.app.media3;
 
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.functions.Function1;
 
 public final class ChannelCallbackRunnable implements Runnable {
     public final int kind;
     public final MethodChannel channel;
-    public final E5.c_2 callback;
+    public final Function1<Object, Object> callback;
 
-    public ChannelCallbackRunnable(MethodChannel channel, int kind, E5.c_2 callback){
+    public ChannelCallbackRunnable(MethodChannel channel, int kind, Function1<Object, Object> callback){
         this.kind = kind; this.channel = channel; this.callback = callback;
     }
 

@@ -1,14 +1,15 @@
 package com.privavia.app.media3;
 
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.functions.Function1;
 
 public final class ChannelCallbackTask implements Runnable {
     public final int kind;
     public final MethodChannel channel;
     public final int requestId;
-    public final E5.c_2 callback;
+    public final Function1<Object, Object> callback;
 
-    public ChannelCallbackTask(MethodChannel channel, int requestId, E5.c_2 callback, int kind){
+    public ChannelCallbackTask(MethodChannel channel, int requestId, Function1<Object, Object> callback, int kind){
         this.kind = kind; this.channel = channel; this.requestId = requestId; this.callback = callback;
     }
 

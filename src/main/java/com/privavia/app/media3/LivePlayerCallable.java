@@ -1,10 +1,12 @@
 package com.privavia.app.media3;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Each instance runs one static action of Media3LivePlayerActivity, chosen by kind, and passes it
  * the activity it holds.
  */
-public final class LivePlayerCallable implements E5.a_2 {
+public final class LivePlayerCallable implements Function0<Object> {
     public final int kind;
     public final Media3LivePlayerActivity activity;
 

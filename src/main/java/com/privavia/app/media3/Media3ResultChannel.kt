@@ -31,7 +31,7 @@ object Media3ResultChannel {
 
     /** [callback] as the one-argument function that the posted request tasks hand on. */
     @Suppress("UNCHECKED_CAST")
-    private fun <T> task(callback: (T) -> Unit) = object : E5.c_2 {
+    private fun <T> task(callback: (T) -> Unit) = object : (Any?) -> Any? {
         override fun invoke(p1: Any?) = callback(p1 as T)
     }
 

@@ -5,12 +5,13 @@ import android.app.Activity;
 import androidx.media3.common.Format;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The three untyped arguments change meaning with kind, so the casts in invoke() must match what
  * the creator passed.
  */
-public final class PlayerTaskSupplier implements E5.a_2 {
+public final class PlayerTaskSupplier implements Function0<Object> {
     public final int kind;
     public final Activity activity;
     public final Object first;

@@ -4,12 +4,13 @@ import android.app.Activity;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 
 /**
  * For kind 0, argument must be a ChannelEntry and p1 a List. For any other kind, argument must be
  * a String and p1 a Map. A wrong pairing throws ClassCastException.
  */
-public final class ResultHandler implements E5.c_2 {
+public final class ResultHandler implements Function1<Object, Object> {
     public final int kind;
     public final Activity activity;
     public final Object argument;

@@ -7,11 +7,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import kotlin.jvm.internal.y_2
+import kotlin.jvm.internal.Ref
 
 /** Forwards focus changes of a side-menu entry to [TvSideMenu.selectTabIfChanged]. */
 class SideMenuFocusListener(
-    val focusedRef: y_2,
+    val focusedRef: Ref.IntRef,
     val items: ArrayList<FrameLayout>,
     val labels: List<TextView>,
     val scrollView: ScrollView,

@@ -2,9 +2,13 @@ package com.privavia.app.media3;
 
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.descriptors.StructureKind;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-public final class TrackSupplier implements E5.a_2 {
+public final class TrackSupplier implements Function0<Object> {
     public final int kind;
     public final Object player;
     public final Object group;
@@ -18,7 +22,7 @@ public final class TrackSupplier implements E5.a_2 {
      * Kind 3 reuses player as the name prefix and group as the descriptor, and index as the number
      * of entries.
      */
-    public TrackSupplier(int index, String name, d6.t_2 descriptor){
+    public TrackSupplier(int index, String name, SerialDescriptor descriptor){
         this.kind = 3; this.index = index; this.player = name; this.group = descriptor;
     }
 
@@ -30,11 +34,11 @@ public final class TrackSupplier implements E5.a_2 {
             case 2 -> Media3VodPlayerActivity.audioPickerOption$lambda$52$lambda$51((ExoPlayer) player, (Tracks.Group) group, index);
             default -> {
                 // One entry per element, named "<prefix>.<element name>"
-                b6.f_2[] sig = new b6.f_2[index];
+                SerialDescriptor[] sig = new SerialDescriptor[index];
                 int i = 0;
                 int iterator = index;
                 while (i < iterator) {
-                    sig[i] = a.a_2.r((String) player + "." + ((d6.t_2) group).getElementName(i), StructureKind.OBJECT.INSTANCE, new b6.f_2[0]);
+                    sig[i] = SerialDescriptorsKt.buildSerialDescriptor((String) player + "." + ((SerialDescriptor) group).getElementName(i), StructureKind.OBJECT.INSTANCE, new SerialDescriptor[0], builder -> Unit.INSTANCE);
                     i++;
                 }
                 yield sig;

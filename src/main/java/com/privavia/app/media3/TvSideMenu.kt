@@ -19,7 +19,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import java.util.Locale
-import kotlin.jvm.internal.y_2
+import kotlin.jvm.internal.Ref
 import app.dispatch.RunnableTask
 
 /**
@@ -431,7 +431,7 @@ object TvSideMenu {
      * active becomes the active one, and its page ([items] holds one per tab) replaces the list.
      */
     fun selectTabIfChanged(
-        focusedRef: y_2, index: Int, items: ArrayList<FrameLayout>, labels: List<TextView>,
+        focusedRef: Ref.IntRef, index: Int, items: ArrayList<FrameLayout>, labels: List<TextView>,
         scrollView: ScrollView, container: LinearLayout, activity: Activity, mark: Mark,
         colorNormal: ColorStateList, itemHeight: Float, colorFocus: ColorStateList,
         colorSelected: ColorStateList, view: View, hasFocus: Boolean

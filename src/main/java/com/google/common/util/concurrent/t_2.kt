@@ -27,6 +27,8 @@ import com.google.android.gms.internal.play_billing.zzbw
 import com.google.android.gms.internal.play_billing.zzc
 import com.google.android.gms.internal.play_billing.zzjd
 
+import com.google.common.base.MoreObjects
+
 import com.google.common.util.concurrent.internal.InternalFutureFailureAccess
 import com.google.common.util.concurrent.internal.InternalFutures
 
@@ -309,13 +311,7 @@ public class t_2 : Runnable {
         when (a) {
             0 -> {
                 val name: String = t_2::class.java.getSimpleName()
-                val helper = B4.g_2(name)
-                val holder = N.u_2(4, false)
-                (helper.d as N.u_2).b = holder
-                // holder is linked after the current tail and then becomes the new tail.
-                helper.d = holder
-                holder.c = c as FutureCallback<*>?
-                return helper.toString()
+                return MoreObjects.toStringHelper(name).addValue(c as FutureCallback<*>?).toString()
             }
 
             else -> return super.toString()
