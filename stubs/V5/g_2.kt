@@ -1,8 +1,8 @@
 // Stand-in for kotlinx.coroutines' R8-renamed limited dispatcher (one task at a time on [d]); its
-// worker is com.google.common.util.concurrent.t_2 kind 12.
+// worker is com.google.common.util.concurrent.TwoArgRunnable kind 12.
 package V5
 
-import com.google.common.util.concurrent.t_2
+import com.google.common.util.concurrent.TwoArgRunnable
 import java.util.ArrayDeque
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -17,7 +17,7 @@ class g_2(@JvmField val d: CoroutineDispatcher) : CoroutineDispatcher() {
             if (running) return
             running = true
         }
-        d.dispatch(this, t_2(b0(), this, 12))
+        d.dispatch(this, TwoArgRunnable(b0(), this, 12))
     }
 
     /** The next queued task, or null (and the worker ends) when there is none. */

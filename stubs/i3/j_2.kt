@@ -1,8 +1,8 @@
 // Stand-in for WorkManager's R8-renamed serial executor: runs its tasks one after another on
-// [executor]; each runs as a t_2 kind 19, which schedules the next (a) under lock d.
+// [executor]; each runs as a TwoArgRunnable kind 19, which schedules the next (a) under lock d.
 package i3
 
-import com.google.common.util.concurrent.t_2
+import com.google.common.util.concurrent.TwoArgRunnable
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
 
@@ -13,7 +13,7 @@ class j_2(private val executor: Executor) : Executor {
     private var active: Runnable? = null
 
     override fun execute(command: Runnable) = synchronized(d) {
-        tasks.add(t_2(this, command, 19))
+        tasks.add(TwoArgRunnable(this, command, 19))
         if (active == null) a()
     }
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import com.google.common.util.concurrent.t_2;
+import com.google.common.util.concurrent.TwoArgRunnable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -97,7 +97,7 @@ public final class ActivityRecreator {
             try {
                 Object token = c.get(activity);
                 if (token != a || activity.hashCode() != filter) return false;
-                g.postAtFrontOfQueue(new t_2(b.get(activity), token, 16));
+                g.postAtFrontOfQueue(new TwoArgRunnable(b.get(activity), token, 16));
                 return true;
             } catch (Throwable t) {
                 return false;

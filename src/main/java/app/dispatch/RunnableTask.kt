@@ -248,7 +248,7 @@ class RunnableTask(
                                         val callbacks = ActivityRecreator.LifecycleCheckCallbacks(activity)
                                         application.registerActivityLifecycleCallbacks(callbacks)
                                         val handler = ActivityRecreator.g
-                                        handler.post(com.google.common.util.concurrent.t_2(callbacks, token, 14))
+                                        handler.post(com.google.common.util.concurrent.TwoArgRunnable(callbacks, token, 14))
                                         // The second post runs in finally, so it is queued even if
                                         // the relaunch throws.
                                         try {
@@ -261,7 +261,7 @@ class RunnableTask(
                                                 activity.recreate()
                                             }
                                         } finally {
-                                            handler.post(com.google.common.util.concurrent.t_2(application, callbacks, 15))
+                                            handler.post(com.google.common.util.concurrent.TwoArgRunnable(application, callbacks, 15))
                                         }
                                         // Returning skips the fallback recreate, so the activity
                                         // is recreated once.

@@ -31,7 +31,7 @@ class FutureRunnableTest {
         val task = ListenableFutureTask.create<Any> { throw cause }.apply { run() }
         val cancelled = SettableFuture.create<Any>().apply { cancel(false) }
         for (future in listOf(Futures.immediateFuture("done"), Futures.immediateFailedFuture<Any>(failure), task, cancelled)) {
-            t_2(future, callback, 0).run()
+            TwoArgRunnable(future, callback, 0).run()
         }
         assertEquals(listOf("done", failure, cause), reported.take(3))
         assertTrue(reported[3] is CancellationException)

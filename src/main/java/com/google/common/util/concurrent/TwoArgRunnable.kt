@@ -39,72 +39,71 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 import u5.f_2
 
-// Runnable whose task is selected by [a]; [b] and [c] hold that task's operands.
-public class t_2 : Runnable {
+// Runnable whose task is selected by [kind]; [target] and [data] hold that task's operands.
+public class TwoArgRunnable : Runnable {
     @JvmField
-    public val a: Int
+    public val kind: Int
 
     @JvmField
-    public val c: Any?
+    public val data: Any?
 
     @JvmField
-    public var b: Any?
+    public var target: Any?
 
-    public constructor(type: Int, data: Any?, target: Any?, notUsed: Boolean) {
-        a = type
-        c = data
-        b = target
+    public constructor(kind: Int, data: Any?, target: Any?, notUsed: Boolean) {
+        this.kind = kind
+        this.data = data
+        this.target = target
     }
 
-    public constructor(target: Any?, data: Any?, type: Int) {
-        a = type
-        b = target
-        c = data
+    public constructor(target: Any?, data: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+        this.data = data
     }
 
     public override fun run() {
-        when (a) {
+        when (kind) {
             // The fast-path failure is checked before Futures.getDone is called. An ExecutionException is
             // unwrapped to its cause, while a RuntimeException or Error is passed on as is.
             0 -> {
-                val target: ListenableFuture<*> = b as ListenableFuture<*>
-                val future: FutureCallback<Any?> = c as FutureCallback<Any?>
-                if (target is InternalFutureFailureAccess) {
-                    val failureAccess: InternalFutureFailureAccess = target
-                    val tryInternalFastPathGetFailure: Throwable? = InternalFutures.tryInternalFastPathGetFailure(failureAccess)
-                    if (tryInternalFastPathGetFailure != null) {
-                        future.onFailure(tryInternalFastPathGetFailure)
+                val future: ListenableFuture<*> = target as ListenableFuture<*>
+                val callback: FutureCallback<Any?> = data as FutureCallback<Any?>
+                if (future is InternalFutureFailureAccess) {
+                    val failure: Throwable? = InternalFutures.tryInternalFastPathGetFailure(future)
+                    if (failure != null) {
+                        callback.onFailure(failure)
                         return
                     }
                 }
 
                 val value: Any? = try {
-                    Futures.getDone(target)
+                    Futures.getDone(future)
                 } catch (e: ExecutionException) {
-                    future.onFailure(e.cause)
+                    callback.onFailure(e.cause)
                     return
-                } catch (e2: RuntimeException) {
-                    future.onFailure(e2)
+                } catch (e: RuntimeException) {
+                    callback.onFailure(e)
                     return
-                } catch (e3: Error) {
-                    future.onFailure(e3)
+                } catch (e: Error) {
+                    callback.onFailure(e)
                     return
                 }
                 // This runs outside the try, so a throw from onSuccess is never reported through
                 // onFailure.
-                future.onSuccess(value)
+                callback.onSuccess(value)
             }
 
             // The timeout cases 1, 3, 5 and 6 each call K with their own first argument before
-            // notifying c with c0_2.k.
+            // notifying data with c0_2.k.
             1 -> {
-                (b as C3.d_2).K(3, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (c as com.revenuecat.purchases.google.usecase.a_2).c(c0_2.k)
+                (target as C3.d_2).K(3, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (data as com.revenuecat.purchases.google.usecase.a_2).c(c0_2.k)
             }
 
             2 -> {
-                val billingClient = b as C3.d_2
-                val billingResult: C3.l = c as C3.l
+                val billingClient = target as C3.d_2
+                val billingResult: C3.l = data as C3.l
                 // Without a listener the result is only logged and not delivered.
                 if (billingClient.f.c != null) {
                     (billingClient.f.c as C3.w_2).onPurchasesUpdated(billingResult, null)
@@ -115,42 +114,41 @@ public class t_2 : Runnable {
             }
 
             3 -> {
-                (b as C3.d_2).K(13, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (c as com.revenuecat.purchases.google.usecase.b_2).a(c0_2.k, null)
+                (target as C3.d_2).K(13, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (data as com.revenuecat.purchases.google.usecase.b_2).a(c0_2.k, null)
             }
 
             4 -> {
-                val future2: Future<*> = b as Future<*>
-                // The cancel and the c callback happen only when this call does the cancelling. c
+                val future: Future<*> = target as Future<*>
+                // The cancel and the data callback happen only when this call does the cancelling. data
                 // may be null.
-                if (!future2.isDone() && !future2.isCancelled()) {
-                    future2.cancel(true)
+                if (!future.isDone && !future.isCancelled) {
+                    future.cancel(true)
                     zzc.zzo("BillingClient", "Async task is taking too long, cancel it!")
-                    (c as Runnable?)?.run()
+                    (data as Runnable?)?.run()
                 }
             }
 
             5 -> {
-                (b as C3.d_2).K(7, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (c as com.revenuecat.purchases.google.usecase.c_2).a(c0_2.k, C3.A_2(zzbw.zzk(), zzbw.zzk()))
+                (target as C3.d_2).K(7, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (data as com.revenuecat.purchases.google.usecase.c_2).a(c0_2.k, C3.A_2(zzbw.zzk(), zzbw.zzk()))
             }
 
             6 -> {
-                (b as C3.d_2).K(9, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (c as C3.v_2).b(c0_2.k, zzbw.zzk())
+                (target as C3.d_2).K(9, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (data as C3.v_2).b(c0_2.k, zzbw.zzk())
             }
 
             7 -> {
-                val fontTarget: p6.l = b as p6.l
-                fontTarget.N(c as Typeface?)
+                (target as p6.l).N(data as Typeface?)
             }
 
             8 -> {
-                (b as V_2).accept(c)
+                (target as V_2).accept(data)
             }
 
             9 -> {
-                val factory: M3.c_2 = c as M3.c_2
+                val factory: M3.c_2 = data as M3.c_2
                 // When factory.d is set, any network access on this thread kills the process.
                 if (factory.d) {
                     StrictMode.setThreadPolicy(
@@ -162,11 +160,11 @@ public class t_2 : Runnable {
                 }
 
                 try {
-                    (b as Runnable).run()
+                    (target as Runnable).run()
                 } catch (th: Throwable) {
-                    // Throwables from b are swallowed and are logged only when the tag allows
-                    // level 6 (Log.ERROR).
-                    if (Log.isLoggable("GlideExecutor", 6)) {
+                    // Throwables from target are swallowed and are logged only when the tag allows
+                    // Log.ERROR.
+                    if (Log.isLoggable("GlideExecutor", Log.ERROR)) {
                         Log.e("GlideExecutor", "Request threw uncaught throwable", th)
                     }
 
@@ -174,31 +172,31 @@ public class t_2 : Runnable {
             }
 
             10 -> {
-                with(c as CancellableContinuation<Unit>) { (b as ExecutorCoroutineDispatcher).resumeUndispatched(Unit) }
+                with(data as CancellableContinuation<Unit>) { (target as ExecutorCoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
             11 -> {
-                with(b as CancellableContinuation<Unit>) { (c as CoroutineDispatcher).resumeUndispatched(Unit) }
+                with(target as CancellableContinuation<Unit>) { (data as CoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
             // The same instance is reused. Each task's exception goes to handleCoroutineException and does not
-            // stop the loop, b is replaced by the next task from source.b0(), and the loop ends
+            // stop the loop, target is replaced by the next task from source.b0(), and the loop ends
             // when b0() returns null.
             12 -> {
                 var i: Int = 0
                 while (true) {
                     try {
-                        (b as Runnable).run()
-                    } catch (e5: Throwable) {
-                        handleCoroutineException(EmptyCoroutineContext, e5)
+                        (target as Runnable).run()
+                    } catch (e: Throwable) {
+                        handleCoroutineException(EmptyCoroutineContext, e)
                     }
 
-                    val source = c as V5.g_2
+                    val source = data as V5.g_2
                     val next: Runnable = source.b0() ?: return
-                    b = next
+                    target = next
                     // i is never reset. Tasks 1 to 15 run with no check, and from the 16th on,
-                    // dispatcher.Z is asked after every task. If it agrees, this runnable is
-                    // handed to X and the loop returns.
+                    // isDispatchNeeded is asked after every task. If it agrees, this runnable is
+                    // handed to dispatch and the loop returns.
                     if (++i < 16) {
                         continue
                     }
@@ -213,23 +211,23 @@ public class t_2 : Runnable {
             }
 
             13 -> {
-                // Order here is state.d, then c.b.b, then removing b as draw listener, then
-                // clearing c.b.a.
+                // Order here is state.d, then data.b.b, then removing target as draw listener, then
+                // clearing data.b.a.
                 val state = Q3.w_2.a()
                 SystemClock.uptimeMillis()
                 state.d.set(true)
-                (c as W3.d_2).b.b = true
-                val view: View = (c as W3.d_2).a
-                view.getViewTreeObserver().removeOnDrawListener(b as W3.d_2)
-                (c as W3.d_2).b.a.clear()
+                (data as W3.d_2).b.b = true
+                val view: View = (data as W3.d_2).a
+                view.getViewTreeObserver().removeOnDrawListener(target as W3.d_2)
+                (data as W3.d_2).b.a.clear()
             }
 
             14 -> {
-                (b as ActivityRecreator.LifecycleCheckCallbacks).a = c
+                (target as ActivityRecreator.LifecycleCheckCallbacks).a = data
             }
 
             15 -> {
-                (b as Application).unregisterActivityLifecycleCallbacks(c as ActivityRecreator.LifecycleCheckCallbacks)
+                (target as Application).unregisterActivityLifecycleCallbacks(data as ActivityRecreator.LifecycleCheckCallbacks)
             }
 
             16 -> {
@@ -237,33 +235,33 @@ public class t_2 : Runnable {
                     val method: Method? = ActivityRecreator.performStopActivity3ParamsMethod
                     // The three-argument method is preferred when it exists.
                     if (method != null) {
-                        method.invoke(b, c, false, "AppCompat recreation")
+                        method.invoke(target, data, false, "AppCompat recreation")
                     } else {
-                        ActivityRecreator.performStopActivity2ParamsMethod.invoke(b, c, false)
+                        ActivityRecreator.performStopActivity2ParamsMethod.invoke(target, data, false)
                     }
 
-                } catch (e7: RuntimeException) {
-                    val message = e7.message
+                } catch (e: RuntimeException) {
+                    val message = e.message
                     // Only a plain RuntimeException whose message starts with "Unable to stop" is
                     // rethrown. Subclasses and other messages are dropped without a log. The
                     // Throwable branch below logs only non-RuntimeException throwables.
-                    if (e7.javaClass == RuntimeException::class.java && message != null && message.startsWith("Unable to stop")) {
-                        throw e7
+                    if (e.javaClass == RuntimeException::class.java && message != null && message.startsWith("Unable to stop")) {
+                        throw e
                     }
 
-                } catch (th2: Throwable) {
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", th2)
+                } catch (th: Throwable) {
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", th)
                 }
             }
 
             17 -> {
-                Z2.y_2.e().a(b3.a_2.e, "Scheduling work " + (b as h3.o_2).a)
-                (c as b3.a_2).a.e(b as h3.o_2)
+                Z2.y_2.e().a(b3.a_2.e, "Scheduling work " + (target as h3.o_2).a)
+                (data as b3.a_2).a.e(target as h3.o_2)
             }
 
             18 -> {
-                val processor = (c as g3.b_2).a.f
-                val workSpecId = b as String
+                val processor = (data as g3.b_2).a.f
+                val workSpecId = target as String
                 // The running worker is read under processor.k. The result is null when no worker
                 // runs for this id.
                 val workSpec: h3.o_2? = synchronized(processor.k) {
@@ -275,31 +273,31 @@ public class t_2 : Runnable {
                 }
 
                 // f and g are updated under one lock, both keyed by f_2.r(workSpec).
-                synchronized((c as g3.b_2).c) {
-                    (c as g3.b_2).f.put(f_2.r(workSpec), workSpec)
-                    val dispatcher = c as g3.b_2
-                    val job: Job = d3.l.a(dispatcher.h, workSpec, dispatcher.b.b, dispatcher)
-                    (c as g3.b_2).g.put(f_2.r(workSpec), job)
+                synchronized((data as g3.b_2).c) {
+                    (data as g3.b_2).f.put(f_2.r(workSpec), workSpec)
+                    val scheduler = data as g3.b_2
+                    val job: Job = d3.l.a(scheduler.h, workSpec, scheduler.b.b, scheduler)
+                    (data as g3.b_2).g.put(f_2.r(workSpec), job)
                 }
             }
 
             19 -> {
                 try {
-                    (c as Runnable).run()
+                    (data as Runnable).run()
                 } finally {
-                    // a() runs under d's lock even when c throws.
-                    synchronized((b as i3.j_2).d) {
-                        (b as i3.j_2).a()
+                    // a() runs under d's lock even when data throws.
+                    synchronized((target as i3.j_2).d) {
+                        (target as i3.j_2).a()
                     }
                 }
             }
 
             else -> {
-                val task = c as j2.a_2
+                val task = data as j2.a_2
                 if (task.c.get()) task.f.dispatchOnCancelled(
                     task,
-                    b
-                ) else task.f.dispatchOnLoadComplete(task, b)
+                    target
+                ) else task.f.dispatchOnLoadComplete(task, target)
                 // b is set to 3 after either dispatch.
                 task.b = 3
             }
@@ -308,10 +306,10 @@ public class t_2 : Runnable {
     }
 
     public override fun toString(): String {
-        when (a) {
+        when (kind) {
             0 -> {
-                val name: String = t_2::class.java.getSimpleName()
-                return MoreObjects.toStringHelper(name).addValue(c as FutureCallback<*>?).toString()
+                val name: String = TwoArgRunnable::class.java.simpleName
+                return MoreObjects.toStringHelper(name).addValue(data as FutureCallback<*>?).toString()
             }
 
             else -> return super.toString()
