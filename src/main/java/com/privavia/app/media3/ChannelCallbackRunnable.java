@@ -14,11 +14,11 @@ public final class ChannelCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 posts a list request and any other kind a status request; both get the callback
-        // as given.
+        // Kind 0 posts the cached subtitles request and any other kind the fresh VOD URL request;
+        // both get the callback as given.
         switch (kind) {
-            case 0 -> Media3ResultChannel.postListRequest(channel, callback);
-            default -> Media3ResultChannel.postStatusRequest(channel, callback);
+            case 0 -> Media3ResultChannel.postCachedSubtitlesRequest(channel, callback);
+            default -> Media3ResultChannel.postFreshVodUrlRequest(channel, callback);
         }
     }
 }

@@ -17,21 +17,21 @@ public final class LivePlayerCallable implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        // Any kind outside 0 to 11, negatives included, falls through to the restart-menu handler,
+        // Any kind outside 0 to 11, negatives included, falls through to the channel reload,
         // so a new action needs its own case placed before default.
         switch (kind) {
             case 0:
-                return Media3LivePlayerActivity.enterReplay$lambda$4(activity);
+                return Media3LivePlayerActivity.enterReplay(activity);
             case 1:
                 return Media3LivePlayerActivity.openChannelList(activity);
             case 2:
-                return Media3LivePlayerActivity.playRestartFeedback$lambda$13(activity);
+                return Media3LivePlayerActivity.reloadChannel(activity);
             case 3:
                 return Media3LivePlayerActivity.openAudioMenu(activity);
             case 4:
-                return Media3LivePlayerActivity.onCreate$lambda$6$lambda$5(activity);
+                return Media3LivePlayerActivity.reloadChannel(activity);
             case 5:
-                return Media3LivePlayerActivity.openWatchedList$lambda$23(activity);
+                return Media3LivePlayerActivity.openWatchedList(activity);
             case 6:
                 return Media3LivePlayerActivity.openSubtitleMenu(activity);
             case 7:
@@ -43,9 +43,9 @@ public final class LivePlayerCallable implements Function0<Object> {
             case 10:
                 return Media3LivePlayerActivity.closeOverlays(activity);
             case 11:
-                return Media3LivePlayerActivity.openViewMenu$lambda$22(activity);
+                return Media3LivePlayerActivity.openViewMenu(activity);
             default:
-                return Media3LivePlayerActivity.openRestartMenu$lambda$15(activity);
+                return Media3LivePlayerActivity.reloadChannel(activity);
         }
     }
 }

@@ -142,69 +142,67 @@ class Media3LivePlayerActivity : Activity() {
 
     // Points d'entrée des écouteurs Java (LivePlayerCallable, PlayerClickListener, …) :
     // chacun fait le travail que l'activité fait déjà sous un autre nom.
-    @JvmStatic fun `enterReplay$lambda$4`(a: Media3LivePlayerActivity): Any = a.showReplayMenu()
-    @JvmStatic fun openChannelList(a: Media3LivePlayerActivity): Any = a.showZapStrip()
-    @JvmStatic fun `playRestartFeedback$lambda$13`(a: Media3LivePlayerActivity): Any = a.loadCurrentChannel()
-    @JvmStatic fun openAudioMenu(a: Media3LivePlayerActivity): Any = a.showTracksMenu(1)
-    @JvmStatic fun `onCreate$lambda$6$lambda$5`(a: Media3LivePlayerActivity): Any = a.loadCurrentChannel()
-    @JvmStatic fun `openWatchedList$lambda$23`(a: Media3LivePlayerActivity): Any = a.showZapStrip()
-    @JvmStatic fun openSubtitleMenu(a: Media3LivePlayerActivity): Any = a.showTracksMenu(0)
-    @JvmStatic fun openQualityMenu(a: Media3LivePlayerActivity): Any = a.showQualityMenu()
-    @JvmStatic fun openGuide(a: Media3LivePlayerActivity): Any = a.showReplayMenu()
-    @JvmStatic fun openFavorites(a: Media3LivePlayerActivity): Any =
-      a.findViewById<View>(R.id.media3_action_favorite)?.performClick() ?: false
-    @JvmStatic fun closeOverlays(a: Media3LivePlayerActivity): Any {
+    @JvmStatic fun enterReplay(activity: Media3LivePlayerActivity): Any = activity.showReplayMenu()
+    @JvmStatic fun openChannelList(activity: Media3LivePlayerActivity): Any = activity.showZapStrip()
+    @JvmStatic fun reloadChannel(activity: Media3LivePlayerActivity): Any = activity.loadCurrentChannel()
+    @JvmStatic fun openAudioMenu(activity: Media3LivePlayerActivity): Any = activity.showTracksMenu(1)
+    @JvmStatic fun openWatchedList(activity: Media3LivePlayerActivity): Any = activity.showZapStrip()
+    @JvmStatic fun openSubtitleMenu(activity: Media3LivePlayerActivity): Any = activity.showTracksMenu(0)
+    @JvmStatic fun openQualityMenu(activity: Media3LivePlayerActivity): Any = activity.showQualityMenu()
+    @JvmStatic fun openGuide(activity: Media3LivePlayerActivity): Any = activity.showReplayMenu()
+    @JvmStatic fun openFavorites(activity: Media3LivePlayerActivity): Any =
+      activity.findViewById<View>(R.id.media3_action_favorite)?.performClick() ?: false
+    @JvmStatic fun closeOverlays(activity: Media3LivePlayerActivity): Any {
       TvSideMenu.dismiss()
-      return a.playerView.hideController()
+      return activity.playerView.hideController()
     }
-    @JvmStatic fun `openViewMenu$lambda$22`(a: Media3LivePlayerActivity): Any = a.showMoreMenu()
-    @JvmStatic fun `openRestartMenu$lambda$15`(a: Media3LivePlayerActivity): Any = a.loadCurrentChannel()
+    @JvmStatic fun openViewMenu(activity: Media3LivePlayerActivity): Any = activity.showMoreMenu()
 
     /** Clic sur une carte de la strip. */
-    @JvmStatic fun `showZap$lambda$30$lambda$29`(index: Int, a: Media3LivePlayerActivity, v: View) {
-      if (index != a.currentIndex) a.zapRelative(index - a.currentIndex)
+    @JvmStatic fun onZapCardClick(index: Int, activity: Media3LivePlayerActivity, v: View) {
+      if (index != activity.currentIndex) activity.zapRelative(index - activity.currentIndex)
     }
 
     /** Choix d'une variante dans le menu Qualité. */
-    @JvmStatic fun `onProfileTapped$lambda$10$lambda$9`(
-      a: Media3LivePlayerActivity, entry: ChannelEntry, url: String, quality: String, variantStreamId: Int,
+    @JvmStatic fun selectQualityVariant(
+      activity: Media3LivePlayerActivity, entry: ChannelEntry, url: String, quality: String, variantStreamId: Int,
     ): Any {
       entry.selectedVariantUrl = url
-      a.autoOverride = null
-      a.loadCurrentChannel()
-      a.updateQualityLabel()
+      activity.autoOverride = null
+      activity.loadCurrentChannel()
+      activity.updateQualityLabel()
       return Media3ResultChannel.notifyLiveQualityChosen(entry.streamId, variantStreamId, quality)
     }
 
-    @JvmStatic fun `fetchAndShowReplays$lambda$3`(a: Media3LivePlayerActivity, entry: ChannelEntry, programs: List<*>): Any =
-      a.showPastPrograms(entry, programs)
+    @JvmStatic fun onPastPrograms(activity: Media3LivePlayerActivity, entry: ChannelEntry, programs: List<*>): Any =
+      activity.showPastPrograms(entry, programs)
 
     /** Choix d'une piste (audio) ; la variante « select » réactive aussi son type (sous-titres). */
-    @JvmStatic fun `showQuality$lambda$33$lambda$32`(exo: ExoPlayer, group: Tracks.Group, i: Int): Any {
+    @JvmStatic fun selectTrack(exo: ExoPlayer, group: Tracks.Group, i: Int): Any {
       exo.trackSelectionParameters = exo.trackSelectionParameters.buildUpon()
         .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i)).build()
       return Unit
     }
-    @JvmStatic fun `selectQuality$lambda$36$lambda$35`(exo: ExoPlayer, group: Tracks.Group, i: Int): Any {
+    @JvmStatic fun selectTrackEnablingType(exo: ExoPlayer, group: Tracks.Group, i: Int): Any {
       exo.trackSelectionParameters = exo.trackSelectionParameters.buildUpon().setTrackTypeDisabled(group.type, false)
         .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i)).build()
       return Unit
     }
 
     /** Construction différée du lecteur (cf. onCreate). */
-    @JvmStatic fun `startVolumeRamp$lambda$49$lambda$48`(a: Media3LivePlayerActivity, tuning: TuningProfile) {
-      if (!a.isFinishing && !a.isDestroyed) {
-        a.buildPlayer(tuning)
-        a.loadCurrentChannel()
+    @JvmStatic fun buildPlayerAndLoad(activity: Media3LivePlayerActivity, tuning: TuningProfile) {
+      if (!activity.isFinishing && !activity.isDestroyed) {
+        activity.buildPlayer(tuning)
+        activity.loadCurrentChannel()
       }
     }
 
     /** Focus sorti d'une carte de la strip : referme la strip si plus aucune carte ne l'a. */
-    @JvmStatic fun `startRetryCountdown$lambda$38`(container: LinearLayout, a: Media3LivePlayerActivity) {
-      if (container.focusedChild == null && !a.stripFocusPending) {
-        a.playerView.controllerShowTimeoutMs = 5_000
-        if (a.playerView.isControllerFullyVisible) a.playerView.showController()
-        if (a.stripOpen) a.setStripOpen(false)
+    @JvmStatic fun closeStripIfUnfocused(container: LinearLayout, activity: Media3LivePlayerActivity) {
+      if (container.focusedChild == null && !activity.stripFocusPending) {
+        activity.playerView.controllerShowTimeoutMs = 5_000
+        if (activity.playerView.isControllerFullyVisible) activity.playerView.showController()
+        if (activity.stripOpen) activity.setStripOpen(false)
       }
     }
   }
@@ -345,7 +343,7 @@ class Media3LivePlayerActivity : Activity() {
 
     // Le lecteur est construit après la première mise en page.
     val tuning = bundleToTuning(intent.getBundleExtra(EXTRA_TUNING_PROFILE), userAgent)
-    playerView.post { `startVolumeRamp$lambda$49$lambda$48`(this, tuning) }
+    playerView.post { buildPlayerAndLoad(this, tuning) }
 
     wireCustomChrome()
     updateChannelTitle()
@@ -583,7 +581,7 @@ class Media3LivePlayerActivity : Activity() {
         val focusStrip = openOverlayFocusStrip
         openOverlayFocusStrip = false
         // In controller mode the strip is never auto-dismissed; it hides with the controller.
-        showZapStrip(make = focusStrip, dismiss = false, top = true)
+        showZapStrip(focusStrip = focusStrip, dismiss = false, top = true)
         if (!focusStrip) {
           // Posted so focus lands after showZapStrip has rebuilt the strip.
           actionRow?.post { actionRow?.findViewById<View>(firstActionButtonId())?.requestFocus() }
@@ -920,11 +918,11 @@ class Media3LivePlayerActivity : Activity() {
 
   /**
    * Reconstruit la strip de zapping : fenêtre bornée autour de la chaîne courante.
-   * [make] donne le focus à la strip, [dismiss] la masque après un délai,
+   * [focusStrip] donne le focus à la strip, [dismiss] la masque après un délai,
    * [top] l'affiche en mode compact sous le contrôleur.
    */
   @SuppressLint("SetTextI18n")
-  private fun showZapStrip(make: Boolean = true, dismiss: Boolean = true, top: Boolean = false) {
+  private fun showZapStrip(focusStrip: Boolean = true, dismiss: Boolean = true, top: Boolean = false) {
     val root = zapStripRoot ?: return
     val container = root.findViewById<LinearLayout>(R.id.media3_zap_container) ?: return
     container.removeAllViews()
@@ -1029,7 +1027,7 @@ class Media3LivePlayerActivity : Activity() {
           container.post {
             // Posted so the next card's focus has already landed. stripFocusPending keeps the
             // strip open while a programmatic focus request is still queued.
-            `startRetryCountdown$lambda$38`(container, this)
+            closeStripIfUnfocused(container, this)
           }
         }
       }
@@ -1070,13 +1068,13 @@ class Media3LivePlayerActivity : Activity() {
     }
     if (top) {
       // Animated only when the strip is already on screen; a first appearance snaps into place.
-      setStripOpen(make, animated = root.visibility == View.VISIBLE)
+      setStripOpen(focusStrip, animated = root.visibility == View.VISIBLE)
     } else {
       setStripOpen(false, animated = false)
       // Outside the controller the strip relies on its bottom margin, with no vertical offset.
       root.translationY = 0f
     }
-    if (make) {
+    if (focusStrip) {
       // Stays true until the posted request runs, so focus-loss handlers do not close the strip in
       // between.
       stripFocusPending = true
@@ -1152,7 +1150,7 @@ class Media3LivePlayerActivity : Activity() {
     lastFocusedStripCardIndex = currentIndex
     updateChannelTitle()
     val wasOpen = playerView.isControllerFullyVisible
-    showZapStrip(make = true, dismiss = !wasOpen, top = wasOpen)
+    showZapStrip(focusStrip = true, dismiss = !wasOpen, top = wasOpen)
     // Debounce de zap : seule la chaîne où l'utilisateur s'arrête est chargée.
     rebufferHandler.removeCallbacks(zapLoadRunnable)
     // Each zap restarts the 250 ms delay, so quick presses load only the last channel.
@@ -1506,7 +1504,7 @@ class Media3LivePlayerActivity : Activity() {
         TvSideMenu.Item(
           label = variant.quality.ifBlank { autoLabel },
           selected = !autoSelected && variant.url == entry.selectedVariantUrl,
-          action = { `onProfileTapped$lambda$10$lambda$9`(this, entry, variant.url, variant.quality, variant.streamId) },
+          action = { selectQualityVariant(this, entry, variant.url, variant.quality, variant.streamId) },
         ),
       )
     }
@@ -1593,8 +1591,8 @@ class Media3LivePlayerActivity : Activity() {
     if (textGroups.isNotEmpty()) {
       // "Off" is marked when text is disabled or when no text track is currently selected.
       val disabled = exo.trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT)
-      val anyEnabled = textGroups.any { g0 ->
-        (0 until g0.length).any { i -> g0.isTrackSelected(i) }
+      val anyEnabled = textGroups.any { group ->
+        (0 until group.length).any { i -> group.isTrackSelected(i) }
       }
       // Off — selected when tracks are disabled or when none is enabled.
       subtitleItems.add(

@@ -356,8 +356,7 @@ object Media3Plugin {
      */
     private fun launchLive(activity: Activity, call: MethodCall, result: MethodChannel.Result) {
         // Only a Map payload is accepted. Any other argument type is rejected just below.
-        val payload = call.arguments
-        val args = payload as? Map<*, *>
+        val args = call.arguments as? Map<*, *>
         if (args == null) {
             result.error("INVALID_ARGS", "launchLive requires a Map argument", null)
             return

@@ -425,7 +425,7 @@ object Media3ResultChannel {
 
     /** The request [requestCachedSubtitles] posts (the list of cached subtitles), on the main thread. */
     @JvmStatic
-    fun postListRequest(ch: MethodChannel, callback: (Map<String, Any?>?) -> Any?) {
+    fun postCachedSubtitlesRequest(ch: MethodChannel, callback: (Map<String, Any?>?) -> Any?) {
             ch.invokeMethod(
                 "requestCachedSubtitles",
                 null,
@@ -460,7 +460,7 @@ object Media3ResultChannel {
 
     /** The request [requestFreshVodUrl] posts, on the main thread. */
     @JvmStatic
-    fun postStatusRequest(ch: MethodChannel, callback: (String?) -> Any?) {
+    fun postFreshVodUrlRequest(ch: MethodChannel, callback: (String?) -> Any?) {
             ch.invokeMethod(
                 "requestFreshVodUrl",
                 null,

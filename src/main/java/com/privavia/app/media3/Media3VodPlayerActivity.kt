@@ -106,15 +106,15 @@ class Media3VodPlayerActivity : Activity() {
     private const val UP_NEXT_LEAD_MS = 20_000L
 
     // Contrôles personnalisés (VodClickListener 6, 11, 10, 12, 8).
-    @JvmStatic fun `setupCustomChrome$lambda$5`(view: View, activity: Media3VodPlayerActivity) = activity.finishWithResult()
-    @JvmStatic fun `setupCustomChrome$lambda$7`(view: View, activity: Media3VodPlayerActivity) = activity.showTracksMenu(0)
-    @JvmStatic fun `setupCustomChrome$lambda$8`(view: View, activity: Media3VodPlayerActivity) = activity.showEpisodesMenu()
-    @JvmStatic fun `setupCustomChrome$lambda$9`(view: View, activity: Media3VodPlayerActivity) = activity.toggleXray()
-    @JvmStatic fun `setupCustomChrome$lambda$10`(view: View, activity: Media3VodPlayerActivity) = activity.showSleepMenu()
-    @JvmStatic fun `setupQualityPill$lambda$46`(view: View, activity: Media3VodPlayerActivity) = activity.showQualityMenu()
+    @JvmStatic fun onBackClick(view: View, activity: Media3VodPlayerActivity) = activity.finishWithResult()
+    @JvmStatic fun onTracksClick(view: View, activity: Media3VodPlayerActivity) = activity.showTracksMenu(0)
+    @JvmStatic fun onEpisodesClick(view: View, activity: Media3VodPlayerActivity) = activity.showEpisodesMenu()
+    @JvmStatic fun onXrayClick(view: View, activity: Media3VodPlayerActivity) = activity.toggleXray()
+    @JvmStatic fun onSleepClick(view: View, activity: Media3VodPlayerActivity) = activity.showSleepMenu()
+    @JvmStatic fun onQualityClick(view: View, activity: Media3VodPlayerActivity) = activity.showQualityMenu()
 
     /** Bouton « passer » : saute à la fin de la fenêtre en cours. */
-    @JvmStatic fun `setupSkipIntroSegments$lambda$14`(view: View, activity: Media3VodPlayerActivity) {
+    @JvmStatic fun onSkipClick(view: View, activity: Media3VodPlayerActivity) {
       val exo = activity.player ?: return
       activity.segmentAt(exo.currentPosition)?.let { exo.seekTo(it.endMs) }
       view.visibility = View.GONE
@@ -122,13 +122,13 @@ class Media3VodPlayerActivity : Activity() {
     }
 
     /** Compte à rebours : l'annule, le panneau disparaît. */
-    @JvmStatic fun `setupUpNextCountdown$lambda$17`(view: View, activity: Media3VodPlayerActivity) {
+    @JvmStatic fun onUpNextCancelClick(view: View, activity: Media3VodPlayerActivity) {
       activity.upNextCancelled = true
       activity.hideUpNext()
     }
 
     /** Panneau suivant : l'épisode suivant tout de suite. */
-    @JvmStatic fun `setupUpNextPanel$lambda$19`(view: View, activity: Media3VodPlayerActivity) = activity.playUpNext()
+    @JvmStatic fun onUpNextClick(view: View, activity: Media3VodPlayerActivity) = activity.playUpNext()
 
     /** Contrôles du lecteur : lecture/pause, retour et avance, puis mise à jour des calques. */
     @JvmStatic fun onControlClick(view: View, activity: Media3VodPlayerActivity) {
@@ -148,15 +148,15 @@ class Media3VodPlayerActivity : Activity() {
     }
 
     // Calque d'erreur.
-    @JvmStatic fun `setupErrorOverlay$lambda$37`(view: View, activity: Media3VodPlayerActivity) = activity.retry()
-    @JvmStatic fun `bindErrorOverlay$lambda$37`(view: View, activity: Media3VodPlayerActivity) = activity.finishWithResult()
-    @JvmStatic fun `bindErrorOverlay$lambda$38`(view: View, activity: Media3VodPlayerActivity) = activity.showQualityMenu()
-    @JvmStatic fun `bindErrorOverlay$lambda$39`(view: View, activity: Media3VodPlayerActivity) = activity.playUpNext()
-    @JvmStatic fun `bindErrorOverlay$lambda$40`(view: View, activity: Media3VodPlayerActivity) = activity.load(activity.playingUrl, 0L)
-    @JvmStatic fun `bindErrorOverlay$lambda$41`(view: View, activity: Media3VodPlayerActivity) = activity.showEpisodesMenu()
+    @JvmStatic fun onErrorRetryClick(view: View, activity: Media3VodPlayerActivity) = activity.retry()
+    @JvmStatic fun onErrorCloseClick(view: View, activity: Media3VodPlayerActivity) = activity.finishWithResult()
+    @JvmStatic fun onErrorQualityClick(view: View, activity: Media3VodPlayerActivity) = activity.showQualityMenu()
+    @JvmStatic fun onErrorNextClick(view: View, activity: Media3VodPlayerActivity) = activity.playUpNext()
+    @JvmStatic fun onErrorRestartClick(view: View, activity: Media3VodPlayerActivity) = activity.load(activity.playingUrl, 0L)
+    @JvmStatic fun onErrorEpisodesClick(view: View, activity: Media3VodPlayerActivity) = activity.showEpisodesMenu()
 
     /** Piste audio choisie dans le menu. */
-    @JvmStatic fun `audioPickerOption$lambda$52$lambda$51`(player: ExoPlayer, group: Tracks.Group, index: Int): Any {
+    @JvmStatic fun selectAudioTrack(player: ExoPlayer, group: Tracks.Group, index: Int): Any {
       player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
         .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, index))
         .build()
@@ -164,7 +164,7 @@ class Media3VodPlayerActivity : Activity() {
     }
 
     /** Piste de sous-titres choisie (intégrée ou externe). */
-    @JvmStatic fun `showSubtitleOff$lambda$50$lambda$49$lambda$48`(
+    @JvmStatic fun selectTextTrack(
       activity: Media3VodPlayerActivity, format: Format, player: ExoPlayer, group: Tracks.Group, index: Int,
     ): Any {
       activity.textDisabledByUser = false
@@ -177,7 +177,7 @@ class Media3VodPlayerActivity : Activity() {
     }
 
     /** Réponse de Dart aux sous-titres en cache : { langue: { path, fileId } }. */
-    @JvmStatic fun `onCreate$lambda$36`(activity: Media3VodPlayerActivity, language: String, cached: Map<*, *>?): Any {
+    @JvmStatic fun onCachedSubtitles(activity: Media3VodPlayerActivity, language: String, cached: Map<*, *>?): Any {
       val entry = cached?.get(language) as? Map<*, *> ?: return Unit
       val path = entry["path"] as? String ?: return Unit
       if (!activity.isFinishing) activity.attachExternalSubtitle(ExternalSubtitle(path, language, (entry["fileId"] as? Number)?.toInt()))
@@ -185,7 +185,7 @@ class Media3VodPlayerActivity : Activity() {
     }
 
     /** Carte X-Ray : demande à Dart les titres de l'acteur et les liste. */
-    @JvmStatic fun `setupXrayPanel$lambda$61$lambda$60`(activity: Media3VodPlayerActivity, index: Int, view: View) {
+    @JvmStatic fun onCastCardClick(activity: Media3VodPlayerActivity, index: Int, view: View) {
       val person = activity.cast.getOrNull(index) ?: return
       val personId = person.getInt("personId", -1)
       if (personId < 0) return
@@ -195,13 +195,13 @@ class Media3VodPlayerActivity : Activity() {
     }
 
     /** Panneau X-Ray ouvert : focus sur la première carte. */
-    @JvmStatic fun `setupXrayPanel$lambda$64`(panel: View, activity: Media3VodPlayerActivity) {
+    @JvmStatic fun focusXrayPanel(panel: View, activity: Media3VodPlayerActivity) {
       val first = activity.findViewById<LinearLayout>(R.id.vod_xray_cast).getChildAt(0)
       if (first?.requestFocus() != true) panel.requestFocus()
     }
 
     /** Remplit la rangée des cartes de la distribution. */
-    @JvmStatic fun wireXrayCard2(row: LinearLayout, activity: Media3VodPlayerActivity) {
+    @JvmStatic fun fillXrayCastRow(row: LinearLayout, activity: Media3VodPlayerActivity) {
       row.removeAllViews()
       val inflater = LayoutInflater.from(activity)
       activity.cast.forEachIndexed { i, person ->

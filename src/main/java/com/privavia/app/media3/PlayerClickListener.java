@@ -24,8 +24,8 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The clicked view is passed on to the handler.
         switch (kind) {
-            case 0 -> Media3LivePlayerActivity.showZap$lambda$30$lambda$29(index, (Media3LivePlayerActivity) activity, v);
-            default -> Media3VodPlayerActivity.setupXrayPanel$lambda$61$lambda$60((Media3VodPlayerActivity) activity, index, v);
+            case 0 -> Media3LivePlayerActivity.onZapCardClick(index, (Media3LivePlayerActivity) activity, v);
+            default -> Media3VodPlayerActivity.onCastCardClick((Media3VodPlayerActivity) activity, index, v);
         }
     }
 }

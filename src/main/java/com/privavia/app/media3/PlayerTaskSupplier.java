@@ -29,9 +29,9 @@ public final class PlayerTaskSupplier implements Function0<Object> {
         // VOD activity, a Format, an ExoPlayer and a Tracks.Group. A mismatch throws
         // ClassCastException here.
         return switch (kind) {
-            case 0 -> Media3LivePlayerActivity.onProfileTapped$lambda$10$lambda$9(
+            case 0 -> Media3LivePlayerActivity.selectQualityVariant(
                     (Media3LivePlayerActivity) activity, (Media3LivePlayerActivity.ChannelEntry) first, (String) second, (String) third, index);
-            default -> Media3VodPlayerActivity.showSubtitleOff$lambda$50$lambda$49$lambda$48(
+            default -> Media3VodPlayerActivity.selectTextTrack(
                     (Media3VodPlayerActivity) activity, (Format) first, (ExoPlayer) second, (Tracks.Group) third, index);
         };
     }

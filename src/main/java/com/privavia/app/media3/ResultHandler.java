@@ -7,8 +7,8 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 /**
- * For kind 0, argument must be a ChannelEntry and p1 a List. For any other kind, argument must be
- * a String and p1 a Map. A wrong pairing throws ClassCastException.
+ * For kind 0, argument must be a ChannelEntry and result a List. For any other kind, argument must be
+ * a String and result a Map. A wrong pairing throws ClassCastException.
  */
 public final class ResultHandler implements Function1<Object, Object> {
     public final int kind;
@@ -20,12 +20,12 @@ public final class ResultHandler implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object result) {
         return switch (kind) {
-            case 0 -> Media3LivePlayerActivity.fetchAndShowReplays$lambda$3(
-                    (Media3LivePlayerActivity) activity, (Media3LivePlayerActivity.ChannelEntry) argument, (List) p1);
-            default -> Media3VodPlayerActivity.onCreate$lambda$36(
-                    (Media3VodPlayerActivity) activity, (String) argument, (Map) p1);
+            case 0 -> Media3LivePlayerActivity.onPastPrograms(
+                    (Media3LivePlayerActivity) activity, (Media3LivePlayerActivity.ChannelEntry) argument, (List) result);
+            default -> Media3VodPlayerActivity.onCachedSubtitles(
+                    (Media3VodPlayerActivity) activity, (String) argument, (Map) result);
         };
     }
 }

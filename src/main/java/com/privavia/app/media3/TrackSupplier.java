@@ -29,15 +29,14 @@ public final class TrackSupplier implements Function0<Object> {
     @Override
     public final Object invoke() {
         return switch (kind) {
-            case 0 -> Media3LivePlayerActivity.showQuality$lambda$33$lambda$32((ExoPlayer) player, (Tracks.Group) group, index);
-            case 1 -> Media3LivePlayerActivity.selectQuality$lambda$36$lambda$35((ExoPlayer) player, (Tracks.Group) group, index);
-            case 2 -> Media3VodPlayerActivity.audioPickerOption$lambda$52$lambda$51((ExoPlayer) player, (Tracks.Group) group, index);
+            case 0 -> Media3LivePlayerActivity.selectTrack((ExoPlayer) player, (Tracks.Group) group, index);
+            case 1 -> Media3LivePlayerActivity.selectTrackEnablingType((ExoPlayer) player, (Tracks.Group) group, index);
+            case 2 -> Media3VodPlayerActivity.selectAudioTrack((ExoPlayer) player, (Tracks.Group) group, index);
             default -> {
                 // One entry per element, named "<prefix>.<element name>"
                 SerialDescriptor[] sig = new SerialDescriptor[index];
                 int i = 0;
-                int iterator = index;
-                while (i < iterator) {
+                while (i < index) {
                     sig[i] = SerialDescriptorsKt.buildSerialDescriptor((String) player + "." + ((SerialDescriptor) group).getElementName(i), StructureKind.OBJECT.INSTANCE, new SerialDescriptor[0], builder -> Unit.INSTANCE);
                     i++;
                 }

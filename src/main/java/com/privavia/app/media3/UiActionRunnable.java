@@ -29,13 +29,13 @@ public final class UiActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0 -> Media3LivePlayerActivity.startVolumeRamp$lambda$49$lambda$48((Media3LivePlayerActivity) first, (TuningProfile) second);
-            case 1 -> Media3LivePlayerActivity.startRetryCountdown$lambda$38((LinearLayout) second, (Media3LivePlayerActivity) first);
+            case 0 -> Media3LivePlayerActivity.buildPlayerAndLoad((Media3LivePlayerActivity) first, (TuningProfile) second);
+            case 1 -> Media3LivePlayerActivity.closeStripIfUnfocused((LinearLayout) second, (Media3LivePlayerActivity) first);
             // This cast is unchecked, so the element type of the Set is not verified here.
             case 2 -> WatchNextPublisher.INSTANCE.removeAllExcept((Context) first, (Set<String>) second);
             case 3 -> WatchNextPublisher.INSTANCE.remove((Context) first, (String) second);
-            case 4 -> Media3VodPlayerActivity.setupXrayPanel$lambda$64((View) first, (Media3VodPlayerActivity) second);
-            default -> Media3VodPlayerActivity.wireXrayCard2((LinearLayout) first, (Media3VodPlayerActivity) second);
+            case 4 -> Media3VodPlayerActivity.focusXrayPanel((View) first, (Media3VodPlayerActivity) second);
+            default -> Media3VodPlayerActivity.fillXrayCastRow((LinearLayout) first, (Media3VodPlayerActivity) second);
         }
     }
 }
