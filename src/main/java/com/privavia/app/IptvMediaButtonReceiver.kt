@@ -55,14 +55,14 @@ class IptvMediaButtonReceiver : BroadcastReceiver() {
             }
             val flags: Int
             val keyCode = when (action) {
-                PlaybackState.ACTION_PLAY_PAUSE.toLong() -> KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
-                PlaybackState.ACTION_PLAY.toLong() -> KeyEvent.KEYCODE_MEDIA_PLAY
-                PlaybackState.ACTION_PAUSE.toLong() -> KeyEvent.KEYCODE_MEDIA_PAUSE
-                PlaybackState.ACTION_SKIP_TO_NEXT.toLong() -> KeyEvent.KEYCODE_MEDIA_NEXT
-                PlaybackState.ACTION_SKIP_TO_PREVIOUS.toLong() -> KeyEvent.KEYCODE_MEDIA_PREVIOUS
-                PlaybackState.ACTION_STOP.toLong() -> KeyEvent.KEYCODE_MEDIA_STOP
-                PlaybackState.ACTION_FAST_FORWARD.toLong() -> KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
-                PlaybackState.ACTION_REWIND.toLong() -> KeyEvent.KEYCODE_MEDIA_REWIND
+                PlaybackState.ACTION_PLAY_PAUSE -> KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                PlaybackState.ACTION_PLAY -> KeyEvent.KEYCODE_MEDIA_PLAY
+                PlaybackState.ACTION_PAUSE -> KeyEvent.KEYCODE_MEDIA_PAUSE
+                PlaybackState.ACTION_SKIP_TO_NEXT -> KeyEvent.KEYCODE_MEDIA_NEXT
+                PlaybackState.ACTION_SKIP_TO_PREVIOUS -> KeyEvent.KEYCODE_MEDIA_PREVIOUS
+                PlaybackState.ACTION_STOP -> KeyEvent.KEYCODE_MEDIA_STOP
+                PlaybackState.ACTION_FAST_FORWARD -> KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
+                PlaybackState.ACTION_REWIND -> KeyEvent.KEYCODE_MEDIA_REWIND
                 else -> KeyEvent.KEYCODE_UNKNOWN
             }
             if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
@@ -76,11 +76,10 @@ class IptvMediaButtonReceiver : BroadcastReceiver() {
                 component = mbrComponent
                 putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
             }
-            val sdk = Build.VERSION.SDK_INT
             // The receiver runs at foreground priority.
             intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
             flags =
-                if (sdk >= 31) PendingIntent.FLAG_MUTABLE else NO_FLAGS
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else NO_FLAGS
             // keyCode doubles as the request code, so each action keeps its own PendingIntent
             // instead of replacing another.
             return PendingIntent.getBroadcast(context, keyCode, intent, flags)
@@ -115,7 +114,7 @@ class IptvMediaButtonReceiver : BroadcastReceiver() {
             val queryIntent = Intent(intentAction).apply {
                 setPackage(context.getPackageName())
             }
-            val resolveInfos = pm.queryIntentServices(queryIntent, 0)
+            val resolveInfos = pm.queryIntentServices(queryIntent, NO_FLAGS)
             // Zero services yield null. More than one throws, and onReceive catches that.
             if (resolveInfos.size == 1) {
                 val serviceInfo = resolveInfos.get(0).serviceInfo

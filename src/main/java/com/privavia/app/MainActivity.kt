@@ -23,7 +23,7 @@ import io.flutter.plugin.common.MethodChannel
 class MainActivity : FlutterActivity() {
 
     var hasWindowFocus: Boolean = true
-    var platformChannel: NowPlayingHandler? = null
+    var nowPlayingHandler: NowPlayingHandler? = null
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
@@ -46,7 +46,7 @@ class MainActivity : FlutterActivity() {
             SystemChannelHandler(this, 2)
         )
 
-        platformChannel = NowPlayingHandler(
+        nowPlayingHandler = NowPlayingHandler(
             flutterEngine.dartExecutor.binaryMessenger,
             applicationContext
         )
@@ -99,13 +99,13 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onDestroy() {
-        platformChannel?.let { handler ->
+        nowPlayingHandler?.let { handler ->
             handler.channel.setMethodCallHandler(null)
             // The static instance is cleared only if it is still this handler, so a newer
             // activity's handler survives.
             if (NowPlayingHandler.instance === handler) NowPlayingHandler.instance = null
         }
-        platformChannel = null
+        nowPlayingHandler = null
 
         // Decided before super.onDestroy(): kill the process only when finishing during playback.
         val shouldKill = isFinishing && PlaybackService.isPlaying

@@ -55,7 +55,7 @@ object SubtitleShift {
      * already-shifted copy, so offsets don't compound. Returns [originalPath] untouched when the
      * offset is 0 or anything fails.
      */
-    fun fileFor(context: Context, originalPath: String, size: Int?, offsetMs: Long): String {
+    fun fileFor(context: Context, originalPath: String, trackId: Int?, offsetMs: Long): String {
         if (offsetMs == 0L) return originalPath
         return runCatching {
             val src = File(originalPath)
@@ -64,7 +64,7 @@ object SubtitleShift {
             val ext = originalPath.substringAfterLast('.', "srt").lowercase(Locale.ROOT)
             val shifted = shift(src.readText(Charsets.UTF_8), ext, offsetMs)
             val dir = File(context.cacheDir, "subtitle_sync").apply { mkdirs() }
-            val trackKey = size ?: src.nameWithoutExtension
+            val trackKey = trackId ?: src.nameWithoutExtension
             // One offset per track at a time: purge stale copies before writing this one.
             dir.listFiles()?.filter { it.name.startsWith("${trackKey}_") }?.forEach { it.delete() }
             // Offset in the NAME keeps copies for different offsets apart on disk.
@@ -140,7 +140,7 @@ object SubtitleShift {
         val h = t / 3_600_000
         val mi = (t / 60_000) % 60
         val s = (t / 1_000) % 60
-        val m3 = t % 1_000
-        return String.format(Locale.ROOT, "%02d:%02d:%02d%c%03d", h, mi, s, sep, m3)
+        val millis = t % 1_000
+        return String.format(Locale.ROOT, "%02d:%02d:%02d%c%03d", h, mi, s, sep, millis)
     }
 }

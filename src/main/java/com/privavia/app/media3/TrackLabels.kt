@@ -52,7 +52,7 @@ object TrackLabels {
 
     // --- audio description / content tags, matched against Format.label ----------
 
-    private fun P(pattern: String, tag: String, ignoreCase: Boolean = true): Pair<Regex, String> =
+    private fun tagPattern(pattern: String, tag: String, ignoreCase: Boolean = true): Pair<Regex, String> =
         (if (ignoreCase) Regex(pattern, RegexOption.IGNORE_CASE) else Regex(pattern)) to tag
 
     /**
@@ -61,15 +61,15 @@ object TrackLabels {
      * not count.
      */
     private val TAGS = listOf(
-        P("director'?s?\\s+commentary", "Director's Commentary"),
-        P("audio\\s+description|descriptive", "Audio Description"),
-        P("\\bSDH\\b", "SDH", ignoreCase = false),
-        P("\\bCC\\b|closed\\s+captions?", "CC"),
-        P("\\bvostfr\\b", "VOSTFR"),
-        P("\\btruefrench\\b", "TrueFrench"),
-        P("\\b(?:VFQ|french\\s+canadian|canadian\\s+french)\\b", "CA"),
-        P("\\b(?:VO|original)\\b(?!\\w)", "Original"),
-        P("\\bforced\\b", "Forced"),
+        tagPattern("director'?s?\\s+commentary", "Director's Commentary"),
+        tagPattern("audio\\s+description|descriptive", "Audio Description"),
+        tagPattern("\\bSDH\\b", "SDH", ignoreCase = false),
+        tagPattern("\\bCC\\b|closed\\s+captions?", "CC"),
+        tagPattern("\\bvostfr\\b", "VOSTFR"),
+        tagPattern("\\btruefrench\\b", "TrueFrench"),
+        tagPattern("\\b(?:VFQ|french\\s+canadian|canadian\\s+french)\\b", "CA"),
+        tagPattern("\\b(?:VO|original)\\b(?!\\w)", "Original"),
+        tagPattern("\\bforced\\b", "Forced"),
     )
 
     /**
@@ -126,21 +126,21 @@ object TrackLabels {
 
         // Unknown / absent language.
         val rawUsable = raw.takeIf { it.isNotEmpty() && !it.equals("und", true) }
-        val codecId = format.label?.trim()?.takeIf { it.isNotEmpty() }
-        val title = codecId
+        val ownLabel = format.label?.trim()?.takeIf { it.isNotEmpty() }
+        val title = ownLabel
             ?: rawUsable?.uppercase()
             ?: "$fallbackPrefix ${index + 1}"
         return Label(title, chips)
     }
 
     private fun channelsChip(f: Format): String? {
-        val l = f.label.orEmpty()
+        val label = f.label.orEmpty()
         return when {
             // At most one channel chip. Atmos outranks 7.1, which outranks 5.1, whatever
             // channelCount says.
-            ATMOS.containsMatchIn(l) || f.sampleMimeType == MimeTypes.AUDIO_E_AC3_JOC -> "Atmos"
-            CH71.containsMatchIn(l) || f.channelCount == 8 -> "7.1"
-            CH51.containsMatchIn(l) || f.channelCount == 6 -> "5.1"
+            ATMOS.containsMatchIn(label) || f.sampleMimeType == MimeTypes.AUDIO_E_AC3_JOC -> "Atmos"
+            CH71.containsMatchIn(label) || f.channelCount == 8 -> "7.1"
+            CH51.containsMatchIn(label) || f.channelCount == 6 -> "5.1"
             else -> null
         }
     }
@@ -175,8 +175,8 @@ object TrackLabels {
     private fun tagOf(f: Format): String? {
         // A label pattern match returns early; role flags are consulted only when no pattern
         // matches.
-        f.label?.takeIf { it.isNotBlank() }?.let { l ->
-            TAGS.firstOrNull { it.first.containsMatchIn(l) }?.let { return it.second }
+        f.label?.takeIf { it.isNotBlank() }?.let { label ->
+            TAGS.firstOrNull { it.first.containsMatchIn(label) }?.let { return it.second }
         }
         val role = f.roleFlags
         return when {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.privavia.app.R
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import app.dispatch.RunnableTask
@@ -475,9 +476,9 @@ object TvSideMenu {
         // Ends the loop as the last pickable row.
         var prevFocusable: View? = null
 
-        for (it in items) {
+        for (item in items) {
             when {
-                it.isDivider -> {
+                item.isDivider -> {
                     // Subtle group separator — not focusable, not selectable.
                     container.addView(View(activity).apply {
                         setBackgroundColor(0x1AFFFFFF)
@@ -491,9 +492,9 @@ object TvSideMenu {
                         }
                     })
                 }
-                it.isHeader -> {
+                item.isHeader -> {
                     container.addView(TextView(activity).apply {
-                        text = it.label.uppercase(Locale.ROOT)
+                        text = item.label.uppercase(Locale.ROOT)
                         setTextColor(BRAND_PRIMARY_LIGHT)
                         textSize = 12f
                         letterSpacing = 0.18f
@@ -504,7 +505,7 @@ object TvSideMenu {
                 else -> {
                     // Rows without onPick are drawn but are never focusable or clickable, and
                     // never count for initial focus.
-                    val isPickable = it.onPick != null
+                    val isPickable = item.onPick != null
                     val row = LinearLayout(activity).apply {
                         id = View.generateViewId()
                         orientation = LinearLayout.HORIZONTAL
@@ -530,20 +531,20 @@ object TvSideMenu {
                         when {
                             // RADIO applies only to pickable, non-action rows; every other row
                             // falls back to a check mark when selected.
-                            mark == Mark.RADIO && !it.isAction && isPickable -> {
+                            mark == Mark.RADIO && !item.isAction && isPickable -> {
                                 // Filled dot when selected; ring-only otherwise.
                                 setImageResource(
-                                    if (it.selected) 2131230964
-                                    else 2131230963
+                                    if (item.selected) R.drawable.menu_radio_on
+                                    else R.drawable.menu_radio_off
                                 )
-                                imageTintList = if (it.selected) {
+                                imageTintList = if (item.selected) {
                                     ColorStateList.valueOf(BRAND_PRIMARY)
                                 } else {
                                     markTint
                                 }
                             }
-                            it.selected -> {
-                                setImageResource(2131230951)
+                            item.selected -> {
+                                setImageResource(R.drawable.menu_check)
                                 imageTintList = ColorStateList.valueOf(BRAND_PRIMARY)
                             }
                             else -> visibility = View.INVISIBLE
@@ -552,7 +553,7 @@ object TvSideMenu {
 
                     // Optional cover thumbnail — loaded by Glide, centre-cropped.
                     // Rows without a thumbUrl render no slot at all.
-                    if (it.thumbUrl != null) {
+                    if (item.thumbUrl != null) {
                         row.addView(ImageView(activity).apply {
                             layoutParams = LinearLayout.LayoutParams(dp(96), dp(54)).also { lp ->
                                 lp.marginEnd = dp(14)
@@ -567,7 +568,7 @@ object TvSideMenu {
                             // A 192×108 px decode keeps the 16:9 ratio of the 96×54 dp slot at a
                             // fixed pixel size whatever the density.
                             Glide.with(this)
-                                .load(it.thumbUrl)
+                                .load(item.thumbUrl)
                                 .centerCrop()
                                 .override(192, 108)
                                 .dontAnimate()
@@ -581,19 +582,19 @@ object TvSideMenu {
                         orientation = LinearLayout.VERTICAL
                         isDuplicateParentStateEnabled = true
                         addView(TextView(activity).apply {
-                            text = it.label
+                            text = item.label
                             setTextColor(textColor)
                             // Inherit the focused state from the parent row.
                             isDuplicateParentStateEnabled = true
                             textSize = 16f
-                            typeface = if (it.selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+                            typeface = if (item.selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
                             // Rows with a thumbnail allow a 2-line title.
-                            maxLines = if (it.thumbUrl != null) 2 else 1
+                            maxLines = if (item.thumbUrl != null) 2 else 1
                             ellipsize = TextUtils.TruncateAt.END
                         })
-                        if (!it.hint.isNullOrBlank()) {
+                        if (!item.hint.isNullOrBlank()) {
                             addView(TextView(activity).apply {
-                                text = it.hint
+                                text = item.hint
                                 setTextColor(hintColor)
                                 isDuplicateParentStateEnabled = true
                                 textSize = 13f
@@ -607,7 +608,7 @@ object TvSideMenu {
                     if (isPickable) {
                         row.setOnClickListener { _ ->
                             dismiss()
-                            it.onPick?.invoke()
+                            item.onPick?.invoke()
                         }
                         // Left/Right are consumed so focus cannot leave the list sideways; BACK
                         // goes through back() so any onBack is honoured.
@@ -624,7 +625,7 @@ object TvSideMenu {
                         if (firstFocusable == null) firstFocusable = row
                         // Only the first selected pickable row takes initial focus; later selected
                         // rows still show their mark.
-                        if (it.selected && selectedRow == null) selectedRow = row
+                        if (item.selected && selectedRow == null) selectedRow = row
                         prevFocusable = row
                     }
 
