@@ -49,7 +49,7 @@ class CallbackRunnable(
     ) : this(tracer, block, methodName, liveData, completer, 1)
 
     /**
-     * Arguments are reordered for kind 5: context goes to name, result to third and exception to
+     * Arguments are reordered for kind 5: email goes to name, result to third and exception to
      * fourth.
      */
     constructor(
@@ -57,20 +57,20 @@ class CallbackRunnable(
         interactive: Boolean?,
         result: Messages.Result<*>?,
         exception: UserRecoverableAuthException?,
-        context: String?
-    ) : this(delegate, interactive, context, result, exception, 5)
+        email: String?
+    ) : this(delegate, interactive, email, result, exception, 5)
 
     /**
-     * Stores kind 7, which the else branch handles. The HttpAuthHandler argument goes to third and
-     * the String named handler goes to name, matching what that branch reads.
+     * Stores kind 7, which the else branch handles. The HttpAuthHandler goes to third and the host
+     * to name, matching what that branch reads.
      */
     constructor(
         wrapper: WebViewClientProxyApi.WebViewClientImpl?,
         webView: WebView?,
-        url: HttpAuthHandler?,
-        handler: String?,
-        context: String?
-    ) : this(wrapper, webView, handler, url, context, 7)
+        handler: HttpAuthHandler?,
+        host: String?,
+        realm: String?
+    ) : this(wrapper, webView, host, handler, realm, 7)
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
@@ -86,7 +86,7 @@ class CallbackRunnable(
                 // taskId is logged as null when only a payload was given.
                 Log.i("Callbacks", "Invoking $label for taskId $taskId")
                 val callback = ChannelCallback(fourth as CompletableDeferred<Any?>)
-                (third as io.flutter.plugin.common.MethodChannel).invokeMethod(
+                (third as MethodChannel).invokeMethod(
                     label,
                     json,
                     callback
@@ -121,8 +121,7 @@ class CallbackRunnable(
                 }
             }
             2 -> {
-                // name is the third argument here because the callee expects the Handler in that
-                // position.
+                // name holds the Handler here.
                 val condition = fourth as ConditionVariable?
                 val handler = name as Handler?
                 // DefaultAudioSink's release task, done through the public members that it calls.
@@ -165,20 +164,20 @@ class CallbackRunnable(
                 val interactive = second as Boolean?
                 val result = third as Messages.Result<*>
                 val exception = fourth as UserRecoverableAuthException
-                val context = name as String
-                GoogleSignInPlugin.Delegate.m(delegate, interactive, result, exception, context)
+                val email = name as String
+                GoogleSignInPlugin.Delegate.m(delegate, interactive, result, exception, email)
             }
             6 -> {
                 // All three strings must be non-null.
                 val wrapper = first as WebViewClientProxyApi.WebViewClientImpl
                 val webView = second as WebView
-                val url = name as String
+                val realm = name as String
                 WebViewClientProxyApi.WebViewClientImpl.v(
                     wrapper, // first = WebViewClientImpl
                     webView, // second = WebView
-                    url, // name = first string
-                    third as String, // third = second string
-                    fourth as String // fourth = third string
+                    realm, // name = realm
+                    third as String, // third = account
+                    fourth as String // fourth = args
                 )
             }
             else -> { // HTTP authentication request
@@ -186,15 +185,15 @@ class CallbackRunnable(
                 // constructor. Only the HttpAuthHandler may be null.
                 val wrapper = first as WebViewClientProxyApi.WebViewClientImpl
                 val webView = second as WebView
-                val url = third as HttpAuthHandler?
-                val handler = name as String
-                val context = fourth as String
+                val handler = third as HttpAuthHandler?
+                val host = name as String
+                val realm = fourth as String
                 WebViewClientProxyApi.WebViewClientImpl.l(
                     wrapper, // first = WebViewClientImpl
                     webView, // second = WebView
-                    url, // third = url
-                    handler, // name = handler
-                    context // fourth = context
+                    handler, // third = handler
+                    host, // name = host
+                    realm // fourth = realm
                 )
             }
         }

@@ -3,7 +3,6 @@ package app.bridge
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import java.util.NoSuchElementException
 import kotlin.coroutines.CoroutineContext
 
 // Runs one of several small conversion functions, selected by kind.
@@ -13,7 +12,7 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? = when (kind) {
-        25 -> V0.H_2((p1 as Int))
+        25 -> V0.H_2(p1 as Int)
         3 -> (p1 as StateHolder).state.retries
         // Only an upper- or lower-case T counts as true; any other character yields false.
         13 -> {
@@ -33,8 +32,8 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
             p1 as List<Any?>
             // Both slots must hold non-null Ints; a null slot throws NullPointerException through
             // the !!.
-            val mask = R0.F_2.b((p1[0] as Int?)!!, (p1[1] as Int?)!!)
-            R0.N_2(mask)
+            val packedRange = R0.F_2.b((p1[0] as Int?)!!, (p1[1] as Int?)!!)
+            R0.N_2(packedRange)
         }
         0 -> (p1 as Level).ordinal
         21 -> {
@@ -42,7 +41,7 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
             val item = p1[1]
             // Slot 1 holding false or null means absent and gives a null list. Slot 0 must still
             // be non-null.
-            val list = if (item == false || item == null) null else (R0.E_2.a.c as (Any?) -> Any?)(item) as List<Any?>
+            val list = if (item == false || item == null) null else R0.E_2.a.c(item) as List<Any?>
             val text = p1[0] as String?
             R0.g_2(list, text!!)
         }
@@ -50,9 +49,9 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
         24 -> {
             p1 as List<Any?>
             // A null in either slot throws NullPointerException.
-            val first = p1[0]?.let { R0.E_2.q.b(it) as f1.o_2 }!!
-            val second = p1[1]?.let { R0.E_2.q.b(it) as f1.o_2 }!!
-            d1.q_2(first.a, second.a)
+            val firstLine = p1[0]?.let { R0.E_2.q.b(it) as f1.o_2 }!!
+            val restLine = p1[1]?.let { R0.E_2.q.b(it) as f1.o_2 }!!
+            d1.q_2(firstLine.a, restLine.a)
         }
         23 -> {
             p1 as List<Any?>
@@ -61,7 +60,7 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
         }
         6 -> Priority.entries.firstOrNull { it.ordinal == (p1 as Int) } ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
         2 -> (p1 as StateHolder).state.timeout
-        22 -> d1.l((p1 as Int))
+        22 -> d1.l(p1 as Int)
         17 -> (p1 as CoroutineContext.Element) as? CoroutineDispatcher
         4 -> {
             val builder = p1 as ClassSerialDescriptorBuilder
@@ -77,19 +76,19 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
             p1 as List<Any?>
             // In each of the four slots, false or null means absent; any other value goes through
             // restore.
-            val restore = R0.E_2.h.c as (Any?) -> Any?
-            val field0 = p1[0].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
-            val field1 = p1[1].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
-            val field2 = p1[2].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
-            val field3 = p1[3].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
-            R0.M_2(field0, field1, field2, field3)
+            val restore = R0.E_2.h.c
+            val style = p1[0].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
+            val focusedStyle = p1[1].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
+            val hoveredStyle = p1[2].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
+            val pressedStyle = p1[3].let { if (it == false || it == null) null else restore(it) as R0.G_2 }
+            R0.M_2(style, focusedStyle, hoveredStyle, pressedStyle)
         }
         19 -> {
             // Written as a half-open interval: b = 2, c = 5 gives "[2, 5)".
             val range = p1 as R0.s_2
-            "[${(range.b)}, ${(range.c)})"
+            "[${range.b}, ${range.c})"
         }
-        26 -> d1.a_2((p1 as Float))
+        26 -> d1.a_2(p1 as Float)
         15 -> (p1 as Char) == ':'
         11 -> (p1 as Char) == '-'
         14 -> (p1 as Char) == ':'
@@ -98,10 +97,10 @@ class JsonConverter(val kind: Int) : (Any?) -> Any? {
             p1 as List<*>
             // False in slot 0 selects the default; any other non-null value must be an Int. Null
             // throws NullPointerException.
-            val field0 = (p1[0])?.let { o -> (if (o == false) o0.u_2(o0.u_2.m) else o0.u_2(o0.S_2.c((o as Int)))) }!!
-            val field1 = (p1[1])?.let { R0.E_2.r.b(it) as n0.b_2 }!!
-            val field2 = (p1[2] as Float?)!!
-            o0.V_2(field0.a, field2, field1.a)
+            val color = p1[0]?.let { o -> if (o == false) o0.u_2(o0.u_2.m) else o0.u_2(o0.S_2.c(o as Int)) }!!
+            val offset = p1[1]?.let { R0.E_2.r.b(it) as n0.b_2 }!!
+            val blurRadius = (p1[2] as Float?)!!
+            o0.V_2(color.a, blurRadius, offset.a)
         }
         5 -> (p1 as Priority).ordinal
         else -> {

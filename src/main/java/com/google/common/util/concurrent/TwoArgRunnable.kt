@@ -39,27 +39,27 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 import u5.f_2
 
-// Runnable whose task is selected by [kind]; [target] and [data] hold that task's operands.
+// Runnable whose task is selected by [kind]; [b] and [c] hold that task's operands.
 public class TwoArgRunnable : Runnable {
     @JvmField
     public val kind: Int
 
     @JvmField
-    public val data: Any?
+    public val c: Any?
 
     @JvmField
-    public var target: Any?
+    public var b: Any?
 
     public constructor(kind: Int, data: Any?, target: Any?, notUsed: Boolean) {
         this.kind = kind
-        this.data = data
-        this.target = target
+        c = data
+        b = target
     }
 
     public constructor(target: Any?, data: Any?, kind: Int) {
         this.kind = kind
-        this.target = target
-        this.data = data
+        b = target
+        c = data
     }
 
     public override fun run() {
@@ -67,8 +67,8 @@ public class TwoArgRunnable : Runnable {
             // The fast-path failure is checked before Futures.getDone is called. An ExecutionException is
             // unwrapped to its cause, while a RuntimeException or Error is passed on as is.
             0 -> {
-                val future: ListenableFuture<*> = target as ListenableFuture<*>
-                val callback: FutureCallback<Any?> = data as FutureCallback<Any?>
+                val future: ListenableFuture<*> = b as ListenableFuture<*>
+                val callback: FutureCallback<Any?> = c as FutureCallback<Any?>
                 if (future is InternalFutureFailureAccess) {
                     val failure: Throwable? = InternalFutures.tryInternalFastPathGetFailure(future)
                     if (failure != null) {
@@ -95,15 +95,15 @@ public class TwoArgRunnable : Runnable {
             }
 
             // The timeout cases 1, 3, 5 and 6 each call K with their own first argument before
-            // notifying data with c0_2.k.
+            // notifying c with c0_2.k.
             1 -> {
-                (target as C3.d_2).K(3, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (data as com.revenuecat.purchases.google.usecase.a_2).c(c0_2.k)
+                (b as C3.d_2).K(3, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as com.revenuecat.purchases.google.usecase.a_2).c(c0_2.k)
             }
 
             2 -> {
-                val billingClient = target as C3.d_2
-                val billingResult: C3.l = data as C3.l
+                val billingClient = b as C3.d_2
+                val billingResult: C3.l = c as C3.l
                 // Without a listener the result is only logged and not delivered.
                 if (billingClient.f.c != null) {
                     (billingClient.f.c as C3.w_2).onPurchasesUpdated(billingResult, null)
@@ -114,41 +114,41 @@ public class TwoArgRunnable : Runnable {
             }
 
             3 -> {
-                (target as C3.d_2).K(13, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (data as com.revenuecat.purchases.google.usecase.b_2).a(c0_2.k, null)
+                (b as C3.d_2).K(13, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as com.revenuecat.purchases.google.usecase.b_2).a(c0_2.k, null)
             }
 
             4 -> {
-                val future: Future<*> = target as Future<*>
-                // The cancel and the data callback happen only when this call does the cancelling. data
+                val future: Future<*> = b as Future<*>
+                // The cancel and the c callback happen only when this call does the cancelling. c
                 // may be null.
                 if (!future.isDone && !future.isCancelled) {
                     future.cancel(true)
                     zzc.zzo("BillingClient", "Async task is taking too long, cancel it!")
-                    (data as Runnable?)?.run()
+                    (c as Runnable?)?.run()
                 }
             }
 
             5 -> {
-                (target as C3.d_2).K(7, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (data as com.revenuecat.purchases.google.usecase.c_2).a(c0_2.k, C3.A_2(zzbw.zzk(), zzbw.zzk()))
+                (b as C3.d_2).K(7, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as com.revenuecat.purchases.google.usecase.c_2).a(c0_2.k, C3.A_2(zzbw.zzk(), zzbw.zzk()))
             }
 
             6 -> {
-                (target as C3.d_2).K(9, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
-                (data as C3.v_2).b(c0_2.k, zzbw.zzk())
+                (b as C3.d_2).K(9, c0_2.k, zzjd.EXECUTE_ASYNC_TIMEOUT)
+                (c as C3.v_2).b(c0_2.k, zzbw.zzk())
             }
 
             7 -> {
-                (target as p6.l).N(data as Typeface?)
+                (b as p6.l).N(c as Typeface?)
             }
 
             8 -> {
-                (target as V_2).accept(data)
+                (b as V_2).accept(c)
             }
 
             9 -> {
-                val factory: M3.c_2 = data as M3.c_2
+                val factory: M3.c_2 = c as M3.c_2
                 // When factory.d is set, any network access on this thread kills the process.
                 if (factory.d) {
                     StrictMode.setThreadPolicy(
@@ -160,9 +160,9 @@ public class TwoArgRunnable : Runnable {
                 }
 
                 try {
-                    (target as Runnable).run()
+                    (b as Runnable).run()
                 } catch (th: Throwable) {
-                    // Throwables from target are swallowed and are logged only when the tag allows
+                    // Throwables from b are swallowed and are logged only when the tag allows
                     // Log.ERROR.
                     if (Log.isLoggable("GlideExecutor", Log.ERROR)) {
                         Log.e("GlideExecutor", "Request threw uncaught throwable", th)
@@ -172,28 +172,28 @@ public class TwoArgRunnable : Runnable {
             }
 
             10 -> {
-                with(data as CancellableContinuation<Unit>) { (target as ExecutorCoroutineDispatcher).resumeUndispatched(Unit) }
+                with(c as CancellableContinuation<Unit>) { (b as ExecutorCoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
             11 -> {
-                with(target as CancellableContinuation<Unit>) { (data as CoroutineDispatcher).resumeUndispatched(Unit) }
+                with(b as CancellableContinuation<Unit>) { (c as CoroutineDispatcher).resumeUndispatched(Unit) }
             }
 
             // The same instance is reused. Each task's exception goes to handleCoroutineException and does not
-            // stop the loop, target is replaced by the next task from source.b0(), and the loop ends
+            // stop the loop, b is replaced by the next task from source.b0(), and the loop ends
             // when b0() returns null.
             12 -> {
                 var i: Int = 0
                 while (true) {
                     try {
-                        (target as Runnable).run()
+                        (b as Runnable).run()
                     } catch (e: Throwable) {
                         handleCoroutineException(EmptyCoroutineContext, e)
                     }
 
-                    val source = data as V5.g_2
+                    val source = c as V5.g_2
                     val next: Runnable = source.b0() ?: return
-                    target = next
+                    b = next
                     // i is never reset. Tasks 1 to 15 run with no check, and from the 16th on,
                     // isDispatchNeeded is asked after every task. If it agrees, this runnable is
                     // handed to dispatch and the loop returns.
@@ -211,23 +211,23 @@ public class TwoArgRunnable : Runnable {
             }
 
             13 -> {
-                // Order here is state.d, then data.b.b, then removing target as draw listener, then
-                // clearing data.b.a.
+                // Order here is state.d, then c.b.b, then removing b as draw listener, then
+                // clearing c.b.a.
                 val state = Q3.w_2.a()
                 SystemClock.uptimeMillis()
                 state.d.set(true)
-                (data as W3.d_2).b.b = true
-                val view: View = (data as W3.d_2).a
-                view.getViewTreeObserver().removeOnDrawListener(target as W3.d_2)
-                (data as W3.d_2).b.a.clear()
+                (c as W3.d_2).b.b = true
+                val view: View = (c as W3.d_2).a
+                view.getViewTreeObserver().removeOnDrawListener(b as W3.d_2)
+                (c as W3.d_2).b.a.clear()
             }
 
             14 -> {
-                (target as ActivityRecreator.LifecycleCheckCallbacks).a = data
+                (b as ActivityRecreator.LifecycleCheckCallbacks).currentlyRecreatingToken = c
             }
 
             15 -> {
-                (target as Application).unregisterActivityLifecycleCallbacks(data as ActivityRecreator.LifecycleCheckCallbacks)
+                (b as Application).unregisterActivityLifecycleCallbacks(c as ActivityRecreator.LifecycleCheckCallbacks)
             }
 
             16 -> {
@@ -235,9 +235,9 @@ public class TwoArgRunnable : Runnable {
                     val method: Method? = ActivityRecreator.performStopActivity3ParamsMethod
                     // The three-argument method is preferred when it exists.
                     if (method != null) {
-                        method.invoke(target, data, false, "AppCompat recreation")
+                        method.invoke(b, c, false, "AppCompat recreation")
                     } else {
-                        ActivityRecreator.performStopActivity2ParamsMethod.invoke(target, data, false)
+                        ActivityRecreator.performStopActivity2ParamsMethod.invoke(b, c, false)
                     }
 
                 } catch (e: RuntimeException) {
@@ -255,13 +255,13 @@ public class TwoArgRunnable : Runnable {
             }
 
             17 -> {
-                Z2.y_2.e().a(b3.a_2.e, "Scheduling work " + (target as h3.o_2).a)
-                (data as b3.a_2).a.e(target as h3.o_2)
+                Z2.y_2.e().a(b3.a_2.e, "Scheduling work " + (b as h3.o_2).a)
+                (c as b3.a_2).a.e(b as h3.o_2)
             }
 
             18 -> {
-                val processor = (data as g3.b_2).a.f
-                val workSpecId = target as String
+                val processor = (c as g3.b_2).a.f
+                val workSpecId = b as String
                 // The running worker is read under processor.k. The result is null when no worker
                 // runs for this id.
                 val workSpec: h3.o_2? = synchronized(processor.k) {
@@ -273,31 +273,31 @@ public class TwoArgRunnable : Runnable {
                 }
 
                 // f and g are updated under one lock, both keyed by f_2.r(workSpec).
-                synchronized((data as g3.b_2).c) {
-                    (data as g3.b_2).f.put(f_2.r(workSpec), workSpec)
-                    val scheduler = data as g3.b_2
+                synchronized((c as g3.b_2).c) {
+                    (c as g3.b_2).f.put(f_2.r(workSpec), workSpec)
+                    val scheduler = c as g3.b_2
                     val job: Job = d3.l.a(scheduler.h, workSpec, scheduler.b.b, scheduler)
-                    (data as g3.b_2).g.put(f_2.r(workSpec), job)
+                    (c as g3.b_2).g.put(f_2.r(workSpec), job)
                 }
             }
 
             19 -> {
                 try {
-                    (data as Runnable).run()
+                    (c as Runnable).run()
                 } finally {
-                    // a() runs under d's lock even when data throws.
-                    synchronized((target as i3.j_2).d) {
-                        (target as i3.j_2).a()
+                    // a() runs under d's lock even when c throws.
+                    synchronized((b as i3.j_2).d) {
+                        (b as i3.j_2).a()
                     }
                 }
             }
 
             else -> {
-                val task = data as j2.a_2
+                val task = c as j2.a_2
                 if (task.c.get()) task.f.dispatchOnCancelled(
                     task,
-                    target
-                ) else task.f.dispatchOnLoadComplete(task, target)
+                    b
+                ) else task.f.dispatchOnLoadComplete(task, b)
                 // b is set to 3 after either dispatch.
                 task.b = 3
             }
@@ -309,7 +309,7 @@ public class TwoArgRunnable : Runnable {
         when (kind) {
             0 -> {
                 val name: String = TwoArgRunnable::class.java.simpleName
-                return MoreObjects.toStringHelper(name).addValue(data as FutureCallback<*>?).toString()
+                return MoreObjects.toStringHelper(name).addValue(c as FutureCallback<*>?).toString()
             }
 
             else -> return super.toString()
