@@ -21,12 +21,12 @@ public final class ActivityRecreator {
     public static final Method performStopActivity3ParamsMethod = stopMethod(IBinder.class, boolean.class, String.class);
     public static final Method performStopActivity2ParamsMethod = stopMethod(IBinder.class, boolean.class);
     /** The main thread's handler, where a recreation's steps are posted. */
-    public static final Handler g = new Handler(Looper.getMainLooper());
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Activity.mMainThread (the activity's ActivityThread) and Activity.mToken. */
-    public static final Field b = activityField("mMainThread");
-    public static final Field c = activityField("mToken");
+    public static final Field mainThreadField = activityField("mMainThread");
+    public static final Field tokenField = activityField("mToken");
     /** ActivityThread.requestRelaunchActivity, which relaunches an activity on API 26 and 27. */
-    public static final Method f = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27
+    public static final Method requestRelaunchActivityMethod = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27
             ? threadMethod("requestRelaunchActivity", IBinder.class, List.class, List.class, int.class, boolean.class,
                     Configuration.class, Configuration.class, boolean.class, boolean.class)
             : null;
@@ -60,7 +60,7 @@ public final class ActivityRecreator {
     /** Watches the lifecycle of the activity being recreated. */
     public static final class LifecycleCheckCallbacks implements Application.ActivityLifecycleCallbacks {
         /** The token of the activity being recreated, once its recreation has begun. */
-        public Object a;
+        public Object currentlyRecreatingToken;
         Activity activity;
         private final int filter;
         private boolean started;
@@ -81,7 +81,7 @@ public final class ActivityRecreator {
         @Override public void onActivityPaused(Activity activity) {
             if (destroyed && !stopQueued && !started && queueStop(activity)) {
                 stopQueued = true;
-                a = null;
+                currentlyRecreatingToken = null;
             }
         }
         @Override public void onActivityStopped(Activity activity) {}
@@ -95,9 +95,9 @@ public final class ActivityRecreator {
 
         private boolean queueStop(Activity activity) {
             try {
-                Object token = c.get(activity);
-                if (token != a || activity.hashCode() != filter) return false;
-                g.postAtFrontOfQueue(new TwoArgRunnable(b.get(activity), token, 16));
+                Object token = tokenField.get(activity);
+                if (token != currentlyRecreatingToken || activity.hashCode() != filter) return false;
+                mainHandler.postAtFrontOfQueue(new TwoArgRunnable(mainThreadField.get(activity), token, 16));
                 return true;
             } catch (Throwable t) {
                 return false;

@@ -8,12 +8,12 @@ import com.privavia.app.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-/** Serves one of three method channels, chosen by [phase]: device info, storage, or network constraints. */
-class SystemChannelHandler(val activity: MainActivity, val phase: Int) :
+/** Serves one of three method channels, chosen by [kind]: device info, storage, or network constraints. */
+class SystemChannelHandler(val activity: MainActivity, val kind: Int) :
     MethodChannel.MethodCallHandler {
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-    // Any phase other than 0 or 1 serves the network-constraints channel.
-    when (phase) {
+    // Any kind other than 0 or 1 serves the network-constraints channel.
+    when (kind) {
       0 -> {
         when (call.method) {
           "isAndroidTV" ->

@@ -30,7 +30,7 @@ class ContextLambda(arity: Int, @JvmField val kind: Int) : Lambda<Any?>(arity), 
         3 -> {
             val scope = p1 as LocalScope
             // Its result is discarded; only the context read supplies the value.
-            LocalReader.read(scope, LocalKeys.dependency)
+            LocalReader.read(scope, LocalKeys.configuration)
             (LocalReader.read(scope, LocalKeys.context) as Context).resources
         }
         4 -> ValueMapper.map(p1)

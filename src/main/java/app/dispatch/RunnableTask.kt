@@ -2,6 +2,7 @@ package app.dispatch
 
 import android.app.Activity
 import android.app.Service
+import android.graphics.Typeface
 import android.os.Build
 import android.os.Trace
 import android.view.MotionEvent
@@ -12,6 +13,7 @@ import android.widget.LinearLayout
 import androidx.core.app.ActivityRecreator
 import androidx.core.graphics.TypefaceCompat
 import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat
 import androidx.core.util.Consumer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -58,17 +60,17 @@ class RunnableTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val o = target as HoverOwner
+                val owner = target as HoverOwner
                 // The flag is cleared before the dispatch, so it is already false if dispatching
                 // throws.
-                o.hoverExitPending = false
-                val hoverEvent = o.lastHoverEvent!!
+                owner.hoverExitPending = false
+                val hoverEvent = owner.lastHoverEvent!!
                 // A stored event that is no longer a hover exit fails with IllegalStateException
                 // instead of being dispatched.
                 check(hoverEvent.actionMasked == MotionEvent.ACTION_HOVER_EXIT) {
                     "The ACTION_HOVER_EXIT event was not cleared."
                 }
-                o.dispatchHover(hoverEvent)
+                owner.dispatchHover(hoverEvent)
             }
             1 -> {
                 val task = target as () -> Unit
@@ -81,22 +83,22 @@ class RunnableTask(
                 }
             }
             2 -> {
-                val o = target as MeasureOwner
+                val owner = target as MeasureOwner
                 Trace.beginSection("measureAndLayout")
                 try {
-                    o.root.measureAndLayout(true)
+                    owner.root.measureAndLayout(true)
                 } finally {
                     Trace.endSection()
                 }
                 Trace.beginSection("checkForSemanticsChanges")
                 try {
-                    o.checkForSemanticsChanges()
+                    owner.checkForSemanticsChanges()
                 } finally {
                     Trace.endSection()
                 }
                 // Reset only after both steps complete; if either throws, measurePending stays
                 // true.
-                o.measurePending = false
+                owner.measurePending = false
             }
             3 -> {
                 val view = (target as ViewWrapper).view
@@ -114,12 +116,12 @@ class RunnableTask(
                 try {
                     val font = loader.fetchFont()
                     val resultCode = font.resultCode
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized(loader.lock) {}
                     }
                     // Any nonzero code, 2 included, ends in the catch below and is reported
                     // through onFailed.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     val repo = try {
@@ -128,7 +130,7 @@ class RunnableTask(
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         Trace.beginSection(com.bumptech.glide.c_2.W("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceCompat.createFromFontInfo(loader.context, null, arrayOf(font), 0)
+                            TypefaceCompat.createFromFontInfo(loader.context, null, arrayOf(font), Typeface.NORMAL)
                         } finally {
                             Trace.endSection()
                         }
@@ -205,17 +207,17 @@ class RunnableTask(
                 // When starting, input restarts before the keyboard is shown; when stopping, the
                 // restart comes after the hide.
                 if (startInput == true) {
-                    ((access.manager as Lazy<*>).value as InputMethodManager).restartInput(access.view as View)
+                    (access.manager.value as InputMethodManager).restartInput(access.view)
                 }
                 if (showKeyboard != null) {
                     if (showKeyboard) {
-                        ((access.keyboard as KeyboardController).delegate as KeyboardController).show()
+                        (access.keyboard.delegate as KeyboardController).show()
                     } else {
-                        ((access.keyboard as KeyboardController).delegate as KeyboardController).hide()
+                        (access.keyboard.delegate as KeyboardController).hide()
                     }
                 }
                 if (startInput == false) {
-                    ((access.manager as Lazy<*>).value as InputMethodManager).restartInput(access.view as View)
+                    (access.manager.value as InputMethodManager).restartInput(access.view)
                 }
             }
             // STOP_FOREGROUND_DETACH leaves the notification showing after the service leaves the
@@ -228,26 +230,26 @@ class RunnableTask(
                 // A finishing activity is not recreated.
                 if (!activity.isFinishing) {
                     val sdk = Build.VERSION.SDK_INT
-                    if (sdk >= 28) {
+                    if (sdk >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // API 26 and 27 relaunch through the activity thread.
-                        val needsRelaunch = sdk == 26 || sdk == 27
-                        val relaunchMethod = ActivityRecreator.f
+                        val needsRelaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1
+                        val relaunchMethod = ActivityRecreator.requestRelaunchActivityMethod
                         // The reflective path runs only when the pieces it needs were found;
                         // otherwise the plain recreate below is used.
                         if ((!needsRelaunch || relaunchMethod != null) &&
                             (ActivityRecreator.performStopActivity2ParamsMethod != null || ActivityRecreator.performStopActivity3ParamsMethod != null)
                         ) {
                             try {
-                                val token = ActivityRecreator.c.get(activity)
+                                val token = ActivityRecreator.tokenField.get(activity)
                                 if (token != null) {
-                                    val activityThread = ActivityRecreator.b.get(activity)
+                                    val activityThread = ActivityRecreator.mainThreadField.get(activity)
                                     if (activityThread != null) {
                                         val application = activity.application
                                         val callbacks = ActivityRecreator.LifecycleCheckCallbacks(activity)
                                         application.registerActivityLifecycleCallbacks(callbacks)
-                                        val handler = ActivityRecreator.g
+                                        val handler = ActivityRecreator.mainHandler
                                         handler.post(com.google.common.util.concurrent.TwoArgRunnable(callbacks, token, 14))
                                         // The second post runs in finally, so it is queued even if
                                         // the relaunch throws.
@@ -280,15 +282,15 @@ class RunnableTask(
             }
             12 -> {
                 val owner = target as ProcessLifecycleOwner
-                val registry = owner.f
-                if (owner.b == 0) {
-                    owner.c = true
+                val registry = owner.registry
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                // ON_STOP needs c, which the branch above sets when b is zero.
-                if (owner.a == 0 && owner.c) {
+                // ON_STOP needs pauseSent, which the branch above sets when resumedCounter is zero.
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-                    owner.d = true
+                    owner.stopSent = true
                 }
             }
             13 -> (target as DefaultAnalyticsCollector).release()
