@@ -9,7 +9,6 @@ import java.util.Objects;
 
 import t4.i_2;
 
-import u4.g_2;
 
 public final class ConnectRetryRunnable implements Runnable {
     public final int kind;
@@ -30,8 +29,8 @@ public final class ConnectRetryRunnable implements Runnable {
      * Kind 1 is the retry path. Its callback runs exactly once when run() finishes, whichever
      * branch is taken.
      */
-    public ConnectRetryRunnable(i_2 self, n4.j_2 profile, int retryCount, Runnable callback) {
-        this.kind = 1; this.channel = self; this.profile = profile; this.retryCount = retryCount; this.callback = callback;
+    public ConnectRetryRunnable(i_2 uploader, n4.j_2 transportContext, int retryCount, Runnable callback) {
+        this.kind = 1; this.channel = uploader; this.profile = transportContext; this.retryCount = retryCount; this.callback = callback;
     }
 
     @Override
@@ -39,31 +38,31 @@ public final class ConnectRetryRunnable implements Runnable {
         switch (kind) {
             case 0 -> Media3ResultChannel.sendXrayOpenFilmography((MethodChannel) this.channel, this.retryCount, (String) this.profile, (String) this.callback);
             default -> {
-                n4.j_2 profile = (n4.j_2) this.profile;
+                n4.j_2 transportContext = (n4.j_2) this.profile;
                 int retryCount = this.retryCount;
                 Runnable callback = (Runnable) this.callback;
-                i_2 self = (i_2) this.channel;
-                v4.c_2 connection = self.f;
+                i_2 uploader = (i_2) this.channel;
+                v4.c_2 guard = uploader.f;
                 // Clean up under the guard, then proceed when online or reschedule under the guard
                 try {
-                    u4.d_2 store = self.c;
+                    u4.d_2 store = uploader.c;
                     // A null store throws NullPointerException here, before the cleanup is queued.
                     // The finally block still runs callback, and then the exception leaves run().
                     Objects.requireNonNull(store);
-                    ((g_2) connection).r(new t4.f_2(store, 0));
-                    ConnectivityManager connectivityManager = (ConnectivityManager) self.a.getSystemService("connectivity");
+                    guard.r(new t4.f_2(store, 0));
+                    ConnectivityManager connectivityManager = (ConnectivityManager) uploader.a.getSystemService("connectivity");
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     // A null NetworkInfo means there is no active network and is treated as
                     // disconnected. The attempt is queued again on connection rather than run now.
                     if (networkInfo != null && networkInfo.isConnected()) {
-                        self.a(profile, retryCount);
+                        uploader.a(transportContext, retryCount);
                     } else {
-                        ((g_2) connection).r(new androidx.media3.common.e_2(self, retryCount, 2, profile));
+                        guard.r(new androidx.media3.common.e_2(uploader, retryCount, 2, transportContext));
                     }
                 } catch (v4.a_2 e) {
-                    // On this failure the attempt goes to self.d with the retry count raised by
+                    // On this failure the attempt goes to uploader.d with the retry count raised by
                     // one, so 2 becomes 3.
-                    self.d.a(profile, retryCount + 1, false);
+                    uploader.d.a(transportContext, retryCount + 1, false);
                 } finally {
                     // This runs even when an exception leaves the try block.
                     callback.run();

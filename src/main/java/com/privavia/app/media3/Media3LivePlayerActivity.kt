@@ -1452,7 +1452,7 @@ class Media3LivePlayerActivity : Activity() {
               Pair("n", currentIndex + 1),
               Pair("total", channels.size),
             ),
-            keepOpen = true,
+            isAction = true,
             action = { showChannelInfo() },
           ),
         )
@@ -1460,7 +1460,7 @@ class Media3LivePlayerActivity : Activity() {
           TvSideMenu.Item(
             label = Media3Labels.get("sleep", "Veille"),
             trailing = sleepLabel,
-            keepOpen = true,
+            isAction = true,
             action = { showSleepMenu() },
           ),
         )
@@ -1669,7 +1669,7 @@ class Media3LivePlayerActivity : Activity() {
           label = Media3Labels.get("quality", "Qualité") +
             " · " + (entry.qualityLabel ?: Media3Labels.get("qualityAuto", "Auto")),
         ),
-        TvSideMenu.Item(label = Media3Labels.get("close", "Fermer"), action = {}, keepOpen = true),
+        TvSideMenu.Item(label = Media3Labels.get("close", "Fermer"), action = {}, isAction = true),
       ),
       returnFocus = { restoreFocusToMore() },
       parent = { showMoreMenu() },
@@ -1690,7 +1690,7 @@ class Media3LivePlayerActivity : Activity() {
       val items = buildList {
         if (replayActive) {
           add(TvSideMenu.Item(Media3Labels.get("backToLive", "Retour au direct"),
-            action = { exitReplay() }, keepOpen = true))
+            action = { exitReplay() }, isAction = true))
         }
         if (programs.isEmpty() && !replayActive) {
           add(TvSideMenu.Item(Media3Labels.get("noProgram", "Aucun programme disponible")))

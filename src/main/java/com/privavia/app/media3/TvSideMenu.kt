@@ -42,9 +42,9 @@ object TvSideMenu {
         // Action row: never drawn with a radio mark.
         val isAction: Boolean = false
     ) {
-        /** The players' form: [trailing] is the hint, [action] the pick, [keepOpen] an action row. */
-        constructor(label: String, trailing: String? = null, selected: Boolean = false, action: () -> Unit, keepOpen: Boolean = false) :
-            this(label, selected, onPick = action, hint = trailing, isAction = keepOpen)
+        /** The players' form: [trailing] is the hint, [action] the pick, [isAction] an action row. */
+        constructor(label: String, trailing: String? = null, selected: Boolean = false, action: () -> Unit, isAction: Boolean = false) :
+            this(label, selected, onPick = action, hint = trailing, isAction = isAction)
     }
 
     /** Checked row mark: check mark by default, or a filled/hollow radio
