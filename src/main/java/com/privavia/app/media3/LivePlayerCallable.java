@@ -21,7 +21,7 @@ public final class LivePlayerCallable implements Function0<Object> {
         // so a new action needs its own case placed before default.
         switch (kind) {
             case 0:
-                return Media3LivePlayerActivity.enterReplay(activity);
+                return Media3LivePlayerActivity.openGuide(activity);
             case 1:
                 return Media3LivePlayerActivity.openChannelList(activity);
             case 2:
@@ -31,7 +31,7 @@ public final class LivePlayerCallable implements Function0<Object> {
             case 4:
                 return Media3LivePlayerActivity.reloadChannel(activity);
             case 5:
-                return Media3LivePlayerActivity.openWatchedList(activity);
+                return Media3LivePlayerActivity.openChannelList(activity);
             case 6:
                 return Media3LivePlayerActivity.openSubtitleMenu(activity);
             case 7:

@@ -142,11 +142,9 @@ class Media3LivePlayerActivity : Activity() {
 
     // Points d'entrée des écouteurs Java (LivePlayerCallable, PlayerClickListener, …) :
     // chacun fait le travail que l'activité fait déjà sous un autre nom.
-    @JvmStatic fun enterReplay(activity: Media3LivePlayerActivity): Any = activity.showReplayMenu()
     @JvmStatic fun openChannelList(activity: Media3LivePlayerActivity): Any = activity.showZapStrip()
     @JvmStatic fun reloadChannel(activity: Media3LivePlayerActivity): Any = activity.loadCurrentChannel()
     @JvmStatic fun openAudioMenu(activity: Media3LivePlayerActivity): Any = activity.showTracksMenu(1)
-    @JvmStatic fun openWatchedList(activity: Media3LivePlayerActivity): Any = activity.showZapStrip()
     @JvmStatic fun openSubtitleMenu(activity: Media3LivePlayerActivity): Any = activity.showTracksMenu(0)
     @JvmStatic fun openQualityMenu(activity: Media3LivePlayerActivity): Any = activity.showQualityMenu()
     @JvmStatic fun openGuide(activity: Media3LivePlayerActivity): Any = activity.showReplayMenu()
